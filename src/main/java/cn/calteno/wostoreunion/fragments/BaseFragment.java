@@ -1,0 +1,34 @@
+package cn.calteno.wostoreunion.fragments;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+public abstract class BaseFragment extends Fragment {
+
+    protected AppCompatActivity mActivity;
+
+    public abstract String getFragmentName();
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mActivity = (AppCompatActivity) activity;
+    }
+
+    protected void showTip(int tipRes) {
+        if (isRemoving() || mActivity == null)
+            return;
+        String tip = mActivity.getString(tipRes);
+        showTip(tip);
+    }
+
+    protected void showTip(String tip) {
+        if (isRemoving() || mActivity == null
+                || TextUtils.isEmpty(tip))
+            return;
+        Toast.makeText(mActivity, tip, Toast.LENGTH_SHORT).show();
+    }
+}

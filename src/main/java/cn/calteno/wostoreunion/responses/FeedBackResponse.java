@@ -1,0 +1,7 @@
+package cn.calteno.wostoreunion.responses;
+
+/**
+ * Declares no payload, so only the fields inherited from BaseResponse apply.
+ */
+public class FeedBackResponse extends BaseResponse {
+}
