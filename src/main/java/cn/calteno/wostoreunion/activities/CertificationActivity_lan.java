@@ -170,7 +170,7 @@ public class CertificationActivity_lan extends BaseActivity {
      * Spinner positions follow this array's order, and the selected text itself is sent as the
      * "product" parameter.
      */
-    private static final String[] mWlanProducts = {"6元/月包15M宽带",
+    static final String[] mWlanProducts = {"6元/月包15M宽带",
             "6元/月包100M宽带",
             "16元/月包15M宽带",
             "16元/月包100M宽带",

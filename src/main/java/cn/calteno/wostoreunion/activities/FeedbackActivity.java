@@ -63,8 +63,8 @@ public class FeedbackActivity extends BaseActivity {
             public void onClick(View v) {
                 showProgress("反馈", "提交中...");
                 UserInfo userInfo = userController.getUserInfo();
-                String mToken = MD5Utils.md5(userController.getUserInfo().getSpotNo()+"SIGN_SALT_PLACEHOLDER");
-                String headSign = MD5Utils.md5(userInfo.getSpotNo()+userInfo.getIdentityPhone()+userInfo.getSessionToken()+"SIGN_SALT_PLACEHOLDER");
+                String mToken = MD5Utils.md5(userController.getUserInfo().getSpotNo()+"YOUR_SIGN_SALT");
+                String headSign = MD5Utils.md5(userInfo.getSpotNo()+userInfo.getIdentityPhone()+userInfo.getSessionToken()+"YOUR_SIGN_SALT");
                 JSONObject object = new JSONObject();
 
                 try {

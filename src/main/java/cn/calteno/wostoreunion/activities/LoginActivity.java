@@ -88,7 +88,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void toLogin(String name, String pwd, String code) {
         showProgress("登录", "登录中...");
 
-        String mToken = MD5Utils.md5(name+pwd+"SIGN_SALT_PLACEHOLDER");
+        String mToken = MD5Utils.md5(name+pwd+"YOUR_SIGN_SALT");
 
         String ip = NetworkUtils.getIPAddress(LoginActivity.this);
         OkHttpUtils

@@ -1,0 +1,107 @@
+package cn.calteno.wostoreunion.activities;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.calteno.wostoreunion.R;
+import cn.calteno.wostoreunion.constans.UrlConstans;
+import cn.calteno.wostoreunion.controllers.UserController;
+import cn.calteno.wostoreunion.model.OrderDetailObject;
+import cn.calteno.wostoreunion.responses.OrderDetailResponse;
+import cn.calteno.wostoreunion.utils.BitmapUtils;
+import cn.calteno.wostoreunion.utils.NetworkUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import okhttp3.Call;
+
+/**
+ * Shows the order whose id comes in the "id" extra, as the server tells it.
+ */
+public class OrderDetailActivity extends BaseActivity {
+
+    private TextView mTvDetail;
+    private ImageView mImgIdPhoto;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_order_detail);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle("订单详情");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        mTvDetail = (TextView) findViewById(R.id.tv_detail);
+        mImgIdPhoto = (ImageView) findViewById(R.id.img_idPhoto);
+        loadDetail(getIntent().getStringExtra("id"));
+    }
+
+    private void loadDetail(String orderId) {
+        showProgress("订单详情", "加载中...");
+        UserController userController = new UserController(this);
+        OkHttpUtils.get()
+                .url(UrlConstans.getOrderDetailUrl())
+                .addParams("id", orderId)
+                .addParams("sign", userController.getOrderDetailSign(orderId))
+                .addHeader("spotinfo", userController.getHeaderSign())
+                .build()
+                .execute(new StringCallback() {
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
+                        hideProgress();
+                        Toast.makeText(OrderDetailActivity.this, "服务器错误！", Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void onResponse(String response, int id) {
+                        hideProgress();
+                        OrderDetailResponse detailResponse;
+                        try {
+                            detailResponse = new Gson().fromJson(response, OrderDetailResponse.class);
+                        } catch (JsonParseException e) {
+                            showDialog("错误", "和服务器通讯出现问题，请检查网络连接并重试");
+                            return;
+                        }
+                        if (NetworkUtils.isUnauthorized(OrderDetailActivity.this, detailResponse)) {
+                            return;
+                        }
+                        if (detailResponse.getCode() == 0 && detailResponse.getPayload() != null) {
+                            showDetail(detailResponse.getPayload());
+                        } else {
+                            showDialog("错误", detailResponse.getInfo());
+                        }
+                    }
+                });
+    }
+
+    private void showDetail(OrderDetailObject detail) {
+        mTvDetail.setText("订单号：" + detail.getId()
+                + "\n号码：" + detail.getNumber()
+                + "\n客户姓名：" + detail.getCustomerName()
+                + "\n性别：" + detail.getSex()
+                + "\n证件号码：" + detail.getCustomerIDNo()
+                + "\n证件地址：" + detail.getCustomerAddress()
+                + "\n证件有效期：" + detail.getExpiredDate()
+                + "\n状态：" + detail.getStateDesc()
+                + "\nSIM卡号：" + detail.getSIMCardNo()
+                + "\n供应商：" + detail.getVendor()
+                + "\n失败原因：" + detail.getFailedReason()
+                + "\n备注：" + detail.getComments());
+        if (detail.getIdPhotoBase64() != null) {
+            mImgIdPhoto.setImageBitmap(BitmapUtils.stringtoBitmap(detail.getIdPhotoBase64()));
+        }
+    }
+}

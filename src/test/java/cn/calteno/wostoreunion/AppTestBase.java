@@ -1,0 +1,99 @@
+package cn.calteno.wostoreunion;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import cn.calteno.wostoreunion.activities.LoginActivity;
+import cn.calteno.wostoreunion.constans.UrlConstans;
+
+/**
+ * Starts the backend stand-in for each test and points the app's server setting at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected BackendServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new BackendServer(0);
+        UrlConstans.BASE_URL = server.url();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts the app from its launcher screen. */
+    public static ActivityController<LoginActivity> startApp() {
+        return Robolectric.buildActivity(LoginActivity.class).setup();
+    }
+
+    /** Types the credentials into the login screen and taps log in. */
+    public static void typeLogin(Activity login, String name, String pwd, String code) {
+        ((EditText) login.findViewById(R.id.edtName)).setText(name);
+        ((EditText) login.findViewById(R.id.edtPwd)).setText(pwd);
+        ((EditText) login.findViewById(R.id.edtCode)).setText(code);
+        login.findViewById(R.id.btnLogin).performClick();
+    }
+
+    /** Logs in as the first agent from the start and returns the main screen. */
+    public MainActivity loginToMain() {
+        final LoginActivity login = startApp().get();
+        typeLogin(login, "agent01", "123456", "1234");
+        waitFor(() -> shadowOf(login).getNextStartedActivity() != null || login.isFinishing());
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The next activity the given one started, or null. */
+    public static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The message of the newest dialog. */
+    public static String latestDialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    protected static android.content.Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+}

@@ -1,0 +1,5 @@
+package com.lzw.qlhs;
+
+public class Wlt2bmp {
+    public static int picUnpack(byte[] wlt, byte[] bmp) { throw new UnsupportedOperationException("not written yet"); }
+}

@@ -1,0 +1,5 @@
+package com.newland.reader.core;
+
+class FrameBuffer {
+    void clear() { }
+}

@@ -1,0 +1,5 @@
+package com.sunrise.reader;
+
+public enum CSwiperControllerState {
+    STATE_IDLE
+}

@@ -1,0 +1,4 @@
+package com.sunrise.reader;
+
+public class ReaderConfig {
+}

@@ -1,0 +1,5 @@
+package com.sunrise.reader;
+
+public class ReaderManagerService {
+    public static void stopServer() { }
+}
