@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
+
+import java.net.InetSocketAddress;
 
 import cn.calteno.wostoreunion.activities.LoginActivity;
 import cn.calteno.wostoreunion.controllers.UserController;
@@ -37,6 +41,29 @@ public class LoginTest extends AppTestBase {
         typeLogin(login, "agent01", "bad", "1234");
         waitFor(() -> "帐号或密码错误".equals(latestDialogMessage()));
         assertFalse(login.isFinishing());
+        assertFalse(new UserController(login).isLogin());
+    }
+
+    @Test
+    public void missingFieldsAndAnUnreadableReplyGiveTheirDialogs() throws Exception {
+        LoginActivity login = startApp().get();
+        typeLogin(login, "", "123456", "1234");
+        assertEquals("帐号或密码不可为空", latestDialogMessage());
+        typeLogin(login, "agent01", "123456", "");
+        assertEquals("验证码不可为空", latestDialogMessage());
+
+        HttpServer html = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        html.createContext("/", exchange -> {
+            byte[] page = "<html>maintenance</html>".getBytes();
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        html.start();
+        cn.calteno.wostoreunion.constans.UrlConstans.BASE_URL = "http://127.0.0.1:" + html.getAddress().getPort() + "/";
+        typeLogin(login, "agent01", "123456", "1234");
+        waitFor(() -> "和服务器通讯出现问题，请检查网络连接并重试".equals(latestDialogMessage()));
+        html.stop(0);
         assertFalse(new UserController(login).isLogin());
     }
 }

@@ -25,9 +25,4 @@ public class JPushInterface {
             });
         }
     }
-
-    /** The alias last set on this device, or null. */
-    public static String getAlias(Context context) {
-        return context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getString("alias", null);
-    }
 }

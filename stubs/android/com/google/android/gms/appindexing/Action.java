@@ -19,18 +19,6 @@ public final class Action {
         this.status = status;
     }
 
-    public String getType() {
-        return type;
-    }
-
-    public Thing getObject() {
-        return object;
-    }
-
-    public String getActionStatus() {
-        return status;
-    }
-
     public static final class Builder {
 
         private final String type;

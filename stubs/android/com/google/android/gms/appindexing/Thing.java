@@ -15,14 +15,6 @@ public final class Thing {
         this.url = url;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public Uri getUrl() {
-        return url;
-    }
-
     public static final class Builder {
 
         private String name;
