@@ -21,7 +21,6 @@ import cn.calteno.wostoreunion.activities.AboutActivity;
 import cn.calteno.wostoreunion.activities.FeedbackActivity;
 import cn.calteno.wostoreunion.activities.LoginActivity;
 import cn.calteno.wostoreunion.controllers.UserController;
-import cn.jpush.android.api.JPushInterface;
 
 public class MineTest extends MainTestBase {
 
@@ -38,7 +37,7 @@ public class MineTest extends MainTestBase {
         Intent about = nextStarted(main);
         assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
         AboutActivity aboutScreen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
-        assertEquals("沃店联盟\n版本 1.0", text(aboutScreen.getWindow().getDecorView(), R.id.tv_version));
+        assertEquals("营业网点\n版本 1.0", text(aboutScreen.getWindow().getDecorView(), R.id.tv_version));
         clickUp((Toolbar) aboutScreen.findViewById(R.id.toolbar));
         assertTrue(aboutScreen.isFinishing());
 
@@ -47,7 +46,7 @@ public class MineTest extends MainTestBase {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
         assertFalse(new UserController(main).isLogin());
-        assertEquals("ALL", JPushInterface.getAlias(main));
+        assertEquals("ALL", main.getSharedPreferences("jpush", 0).getString("alias", null));
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         assertFalse(again.isFinishing());
         assertEquals(null, nextStarted(again));
