@@ -149,12 +149,12 @@ public class OrderListPresenter {
                             }
 
                             OrderListResponse orderListResponse = new Gson().fromJson(response, OrderListResponse.class);
-                            orderListResponse.getPayload().getCount();
-                            ArrayList<OrderObject> listData = orderListResponse.getPayload().getData();
 
-                            // Only code 0 touches the list; any other code shows the error view
-                            // and keeps the existing rows.
+                            // Only code 0 touches the list (or its payload); any other code shows
+                            // the error view and keeps the existing rows.
                             if(orderListResponse.getCode() == 0) {
+                                orderListResponse.getPayload().getCount();
+                                ArrayList<OrderObject> listData = orderListResponse.getPayload().getData();
                                 // Clearing only after a successful refresh means a failed refresh
                                 // leaves the old rows on screen.
                                 if(!isLoadNext){

@@ -79,10 +79,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     /**
-     * An ended list loads no more.
+     * An ended list loads no more and hides its footer.
      */
     public void setXListViewListEnd(boolean end) {
         mListEnd = end;
+        resetFooterView();
     }
 
     /**
@@ -99,7 +100,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     /**
-     * Shows the refreshing header and asks the listener to refresh.
+     * Shows the refreshing header and asks the listener to refresh, even while an earlier refresh
+     * has not been stopped (a refresh that got no answer must not block the next one).
      */
     public void autoRefresh() {
         setSelection(0);
@@ -116,14 +118,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         resetFooterView();
     }
 
-    public boolean isRefreshing() {
-        return mRefreshing;
-    }
-
     private void startRefresh() {
-        if (mRefreshing) {
-            return;
-        }
         mRefreshing = true;
         mHeaderText.setText("正在刷新...");
         mHeaderText.setVisibility(VISIBLE);
@@ -153,16 +148,18 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
             case MotionEvent.ACTION_MOVE:
                 float deltaY = ev.getRawY() - mLastY;
                 mLastY = ev.getRawY();
-                if (getFirstVisiblePosition() == 0 && !mRefreshing && (deltaY > 0 || mPulled > 0)) {
+                if (getFirstVisiblePosition() == 0 && (deltaY > 0 || mPulled > 0)) {
                     mPulled = Math.max(0, mPulled + deltaY);
-                    mHeaderText.setVisibility(mPulled > 0 ? VISIBLE : GONE);
+                    mHeaderText.setVisibility(mPulled > 0 || mRefreshing ? VISIBLE : GONE);
                     mHeaderText.setText(isPulledEnough() ? "松开刷新数据" : "下拉刷新");
                 }
                 break;
             default:
                 if (isPulledEnough() && ev.getAction() == MotionEvent.ACTION_UP) {
                     startRefresh();
-                } else if (!mRefreshing) {
+                } else if (mRefreshing) {
+                    mHeaderText.setText("正在刷新...");
+                } else {
                     mHeaderText.setVisibility(GONE);
                 }
                 mPulled = 0;
