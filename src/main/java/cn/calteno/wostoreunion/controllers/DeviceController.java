@@ -22,6 +22,7 @@ public class DeviceController {
      */
     private static Handler sUiHandler;
     private static SRnfcCardReader sRnfcCardReader;
+    private static BtReaderClient sKtCardReader;
 
     private IOnDeviceResponseListener listener;
     private final Handler uiHandler = new Handler(Looper.getMainLooper()) {
@@ -59,8 +60,15 @@ public class DeviceController {
         return new SRBluetoothCardReader(sUiHandler, context);
     }
 
+    /**
+     * One KT client for the whole app: the reader's link and its state are process-wide, so a
+     * screen opened again keeps using the client that holds the link.
+     */
     public static BtReaderClient getKtBluetoothCardrReader(Context context) {
-        return new BtReaderClient(context);
+        if (sKtCardReader == null) {
+            sKtCardReader = new BtReaderClient(context.getApplicationContext());
+        }
+        return sKtCardReader;
     }
 
     public static void clearRnfcCardReader() {

@@ -10,6 +10,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
+import java.util.Scanner;
 
 /**
  * Builds app directories under a "Beauteous" root and creates each one the first time it is asked
@@ -122,11 +123,19 @@ public class FileUtil {
 
     public static String getFromAssets(String fileName, Context mContext) {
         String result = "";
+        try (Scanner scanner = new Scanner(mContext.getAssets().open(fileName), "UTF-8").useDelimiter("\\A")) {
+            result = scanner.hasNext() ? scanner.next() : "";
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return result;
     }
 
     public static String getFromRaw(int rawId, Context mContext) {
         String result = "";
+        try (Scanner scanner = new Scanner(mContext.getResources().openRawResource(rawId), "UTF-8").useDelimiter("\\A")) {
+            result = scanner.hasNext() ? scanner.next() : "";
+        }
         return result;
     }
 
