@@ -1,0 +1,139 @@
+package cn.calteno.wostoreunion;
+
+import static cn.calteno.wostoreunion.KtReader.concat;
+import static cn.calteno.wostoreunion.KtReader.reader;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.brisara.client.BtReaderClient;
+import com.brisara.client.IdCardItem;
+import com.brisara.client.IdCardItemTelecom;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+/** The KT reader client's calls, each over Bluetooth against a reader the test plays. */
+public class KtReaderClientTest extends AppTestBase {
+
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private KtReader reader;
+    private BtReaderClient client;
+
+    @Before
+    public void connect() throws Exception {
+        BtReaderClient.is_bt_connect = false; // static: a link of an earlier test is gone
+        reader = new KtReader();
+        client = new BtReaderClient(context());
+        assertTrue(done(start(() -> client.connectBt(KtReader.KT_MAC))));
+        assertTrue(client.getBtState());
+    }
+
+    /** Starts the call off the main thread, as the client's waits need. */
+    private <T> Future<T> start(Callable<T> call) {
+        return worker.submit(call);
+    }
+
+    /** Runs the main looper until the call is done, and returns its result. */
+    private static <T> T done(Future<T> call) throws Exception {
+        waitFor(call::isDone);
+        return call.get();
+    }
+
+    @Test
+    public void everyCallRunsOverTheLink() throws Exception {
+        Future<IdCardItemTelecom> encrypted = start(client::readIDCardS);
+        reader.next('R', 89);
+        byte[] block = new byte[1400];
+        Arrays.fill(block, (byte) 0x3C);
+        block[0] = 9;
+        reader.feed(reader(89, concat(new byte[]{0}, block)));
+        IdCardItemTelecom item = done(encrypted);
+        assertEquals(0, item.result_code);
+        assertArrayEquals(block, item.encrypted_data);
+
+        Future<Integer> version = start(client::getVersionInfo);
+        String sentDate = new String(Arrays.copyOfRange(reader.next('R', 16), 6, 20), "US-ASCII");
+        assertTrue(sentDate, sentDate.startsWith(new SimpleDateFormat("yyyyMMdd").format(new Date())));
+        reader.feed(reader(16, new byte[]{2, '1', '3', 3, 'S', '1', '0', 4, 'H', '2', '0', '1', 77}));
+        assertEquals(77, (int) done(version));
+        assertEquals("S10", client.getSoftVer());
+        assertEquals("H201", client.getHardVer());
+
+        byte[] key = {1, 2, 3, 4, 5, 6, 7, 8};
+        Future<Boolean> desKey = start(() -> client.modifyDesKey(key));
+        assertArrayEquals(key, Arrays.copyOfRange(reader.next('R', 84), 6, 14));
+        reader.feed(reader(84, new byte[]{0}));
+        assertTrue(done(desKey));
+        Future<Boolean> major = start(() -> client.modifyMajorId(new byte[]{0, 7}));
+        reader.next('R', 85);
+        reader.feed(reader(85, new byte[]{0}));
+        assertTrue(done(major));
+        Future<Boolean> minor = start(() -> client.modifyMinorId(new byte[]{0, 8}));
+        reader.next('R', 86);
+        reader.feed(reader(86, new byte[]{0}));
+        assertTrue(done(minor));
+
+        Future<Boolean> ids = start(client::getMajorMinorId);
+        reader.next('R', 87);
+        reader.feed(reader(87, new byte[]{(byte) 0x80, 0x01, 0x00, 0x2A}));
+        assertTrue(done(ids));
+        assertEquals(32769, client.getMajorId());
+        assertEquals(42, client.getMinorId());
+
+        Future<byte[]> random = start(client::getRandomData);
+        reader.next('R', 88);
+        byte[] bytes = {11, 22, 33, 44, 55, 66, 77, 88};
+        reader.feed(reader(88, bytes));
+        assertArrayEquals(bytes, done(random));
+
+        client.stop();
+        assertFalse(reader.socket.isConnected());
+    }
+
+    @Test
+    public void framesSplitTooShortAndRefused() throws Exception {
+        Future<IdCardItem> read = start(client::readIDCard);
+        reader.next('U', 1);
+        reader.feed(KtReader.unicom(1, new byte[]{0}));
+        reader.next('U', 4);
+        byte[] card = KtReader.card("李四", "2", "19800101", "北京市东城区", "110101198001010020",
+                "东城分局", "20100101", "20300101", 5);
+        // Bytes that start no frame are skipped, and a card frame too short to hold the photo
+        // is dropped without ending the link.
+        reader.feed(new byte[]{0x11, (byte) 0xA5, 0x22});
+        byte[] other = KtReader.card("王五", "1", "19800101", "北京市东城区", "110101198001010011",
+                "东城分局", "20100101", "20300101", 6);
+        reader.feed(reader(48, concat(new byte[23], Arrays.copyOf(other, 1257))));
+        // A whole card split inside its head arrives as one frame.
+        byte[] frame = KtReader.unicomCard(card);
+        reader.feed(Arrays.copyOf(frame, 7));
+        waitFor(reader::drained);
+        reader.feed(Arrays.copyOfRange(frame, 7, frame.length));
+        IdCardItem item = done(read);
+        assertEquals(0, item.result_code);
+        assertEquals("李四", item.name.trim());
+        assertEquals("女", item.getSexStr(item.sex_code));
+        assertEquals("110101198001010020", item.id_num);
+        assertEquals(KtReader.firstPixel(card), item.picBitmap.getPixel(0, 0));
+
+        // A refusing status makes each change call answer false.
+        for (int cmd = 84; cmd <= 86; cmd++) {
+            final int c = cmd;
+            Future<Boolean> refused = start(() -> c == 84 ? client.modifyDesKey(new byte[8])
+                    : c == 85 ? client.modifyMajorId(new byte[2]) : client.modifyMinorId(new byte[2]));
+            reader.next('R', cmd);
+            reader.feed(reader(cmd, new byte[]{1}));
+            assertFalse(done(refused));
+        }
+    }
+}

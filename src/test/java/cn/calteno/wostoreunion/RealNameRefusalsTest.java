@@ -1,0 +1,66 @@
+package cn.calteno.wostoreunion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+
+public class RealNameRefusalsTest extends RealNameTestBase {
+
+    @Test
+    public void underSixteenSilentReaderSimulationAndClear() throws Exception {
+        reader = new KtReader();
+        openRealName();
+        pickKtReader();
+        tap(R.id.btnRead);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 蓝牙读取
+        Calendar born = Calendar.getInstance();
+        born.add(Calendar.YEAR, -16);
+        born.add(Calendar.DAY_OF_MONTH, 1); // sixteen tomorrow
+        String birth = new SimpleDateFormat("yyyyMMdd").format(born.getTime());
+        String id = "440106" + birth + "2417";
+        reader.answerRead(KtReader.unicomCard(KtReader.card("王小明", "1", birth, "广州市越秀区中山五路2号", id,
+                "越秀分局", "20200101", "20300101", 3)));
+        waitFor(() -> text(R.id.tvIdCardNum).equals(id));
+        assertEquals("只有年龄超过16周岁的公民才能办理！", latestDialogMessage());
+        assertFalse(cert.findViewById(R.id.btnUpLoadFile).isEnabled());
+
+        // A reader that never answers: the handshake waits out its time.
+        tap(R.id.btnRead);
+        reader.next('U', 1);
+        waitLong(() -> text(R.id.tvInfo).equals("读卡失败：读卡超时"));
+        assertEquals("", text(R.id.tvIdCardNum));
+
+        shadowOf(cert).clickMenuItem(R.id.action_simulation);
+        assertEquals("000000198507050000", text(R.id.tvIdCardNum));
+        assertEquals("身份证已经过期！", latestDialogMessage());
+        assertFalse(cert.findViewById(R.id.btnUpLoadFile).isEnabled());
+        shadowOf(cert).clickMenuItem(R.id.action_clear);
+        assertEquals("", text(R.id.tvIdCardNum) + text(R.id.tvIdCardName) + text(R.id.tvIdCardAddress));
+        assertTrue(cert.findViewById(R.id.btnUpLoadFile).isEnabled());
+    }
+
+    /** waitFor with room for the reader's longest wait (about 8 s of handshake). */
+    private static void waitLong(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
