@@ -16,7 +16,6 @@ import org.junit.Test;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -62,8 +61,9 @@ public class KtReaderClientTest extends AppTestBase {
         assertArrayEquals(block, item.encrypted_data);
 
         Future<Integer> version = start(client::getVersionInfo);
-        String sentDate = new String(Arrays.copyOfRange(reader.next('R', 16), 6, 20), "US-ASCII");
-        assertTrue(sentDate, sentDate.startsWith(new SimpleDateFormat("yyyyMMdd").format(new Date())));
+        String sentTime = new String(Arrays.copyOfRange(reader.next('R', 16), 6, 20), "US-ASCII");
+        long sent = new SimpleDateFormat("yyyyMMddHHmmss").parse(sentTime).getTime();
+        assertTrue(sentTime, Math.abs(System.currentTimeMillis() - sent) < 60000);
         reader.feed(reader(16, new byte[]{2, '1', '3', 3, 'S', '1', '0', 4, 'H', '2', '0', '1', 77}));
         assertEquals(77, (int) done(version));
         assertEquals("S10", client.getSoftVer());

@@ -26,7 +26,7 @@ public class RealNameRefusalsTest extends RealNameTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 蓝牙读取
         Calendar born = Calendar.getInstance();
         born.add(Calendar.YEAR, -16);
-        born.add(Calendar.DAY_OF_MONTH, 1); // sixteen tomorrow
+        born.add(Calendar.DAY_OF_MONTH, 2); // sixteen in two days
         String birth = new SimpleDateFormat("yyyyMMdd").format(born.getTime());
         String id = "440106" + birth + "2417";
         reader.answerRead(KtReader.unicomCard(KtReader.card("王小明", "1", birth, "广州市越秀区中山五路2号", id,

@@ -1,5 +1,6 @@
 package cn.calteno.wostoreunion;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +40,7 @@ public abstract class RealNameTestBase extends AppTestBase {
         ShadowActivity.IntentForResult request = shadowOf(cert).getNextStartedActivityForResult();
         DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, request.intent).setup().get();
         ListView devices = (ListView) shadowOf(list).getContentView();
-        assertTrue(devices.getCount() == 2);
+        assertEquals(2, devices.getCount());
         int kt = devices.getItemAtPosition(0).toString().startsWith("KT") ? 0 : 1;
         devices.performItemClick(null, kt, kt);
         assertTrue(list.isFinishing());
