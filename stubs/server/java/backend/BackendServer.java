@@ -372,7 +372,7 @@ public class BackendServer {
             }
             int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
             String headers = new String(body, start, headerEnd - start, StandardCharsets.UTF_8);
-            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = headers.replaceAll("(?s).*?name=\"([^\"]*)\".*", "$1");
             byte[] content = new byte[end - headerEnd - 4];
             System.arraycopy(body, headerEnd + 4, content, 0, content.length);
             if (headers.contains("filename=")) {
