@@ -313,6 +313,7 @@ public class CertificationActivity extends BaseActivity {
                 Tag tag = (Tag) msg.obj;
                 if (mNFCReaderHelper.isNFC(tag)) {
                     mTvInfo.setText("是身份证，正在读取。。。请勿移动身份证");
+                    btCardReaderBrand = 2;
                     mNFCReaderHelper.readIDCard();
                 } else {
                     cancelLoadingDialog();
@@ -613,6 +614,7 @@ public class CertificationActivity extends BaseActivity {
 
             }
         }
+        initShareReference();
 
         initReaderCallback();
 

@@ -92,8 +92,8 @@ public class CertificationActivity_lan extends BaseActivity {
     /**
      * Selects the reader branch in initDevice, the read thread and TranslateIdCardInfo.
      * readIDCardBlueTooth resets it from the device name prefix: "KT" gives 1, "SR" gives 2,
-     * anything else -1. TranslateIdCardInfo casts message.obj by this value, so it must match the
-     * reader that produced the message.
+     * anything else -1, and an NFC read sets 2. TranslateIdCardInfo casts message.obj by this
+     * value, so it must match the reader that produced the message.
      */
     private int btCardReaderBrand = 1; // 2->SunRise,1->KaiRun
     private static final int REQUEST_TAKE_PICTURE = 0x60;
@@ -505,6 +505,7 @@ public class CertificationActivity_lan extends BaseActivity {
                     break;
             }
         }
+        initShareReference();
 
         //初始化NFC回调
         initReaderCallback();
@@ -910,6 +911,7 @@ public class CertificationActivity_lan extends BaseActivity {
                 // of the reader codes above.
                 if (mNFCReaderHelper.isNFC((Tag) msg.obj)) {
                     mTvInfo.setText("是身份证，正在读取。。。请勿移动身份证");
+                    btCardReaderBrand = 2;
                     mNFCReaderHelper.readIDCard();
                 } else {
                     cancelLoadingDialog();
