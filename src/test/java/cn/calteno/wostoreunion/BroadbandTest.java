@@ -7,25 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -46,13 +37,7 @@ public class BroadbandTest extends ReaderTestBase {
         ShareReferenceSaver.saveData(context(), "CN.COM.SR.SelIndex", "0");
         ShareReferenceSaver.saveData(context(), "CN.COM.SR.SERVER_KEY1", "decoder.example");
         ShareReferenceSaver.saveData(context(), "CN.COM.SR.PORT_KEY1", "6001");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        ComponentName camera = new ComponentName("camera.app", "camera.app.Capture");
-        shadowOf(context().getPackageManager()).addActivityIfNotPresent(camera);
-        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        capture.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(context().getPackageManager()).addIntentFilterForActivity(camera, capture);
+        installCamera();
         CertificationActivity_lan screen = openTile(loginToMain(), 4, CertificationActivity_lan.class).get();
         Spinner products = screen.findViewById(R.id.spinner);
         assertEquals(9, products.getCount());
@@ -110,46 +95,6 @@ public class BroadbandTest extends ReaderTestBase {
         assertEquals("", text(screen, R.id.tvIdCardName));
         assertEquals("", text(screen, R.id.tvIdCardNum));
         assertTrue(ShadowLog.getLogsForTag("CertificationActivity_lan").stream().anyMatch(l -> l.msg.contains("decoder.example:6001")));
-    }
-
-    /** The phone's media store, as far as a capture needs it: a scanned file keeps its address. */
-    public static class MediaStoreProvider extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** Plays the camera: writes the capture where the screen asked and returns to it. */

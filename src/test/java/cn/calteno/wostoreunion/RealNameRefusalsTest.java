@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 public class RealNameRefusalsTest extends RealNameTestBase {
 
@@ -38,7 +36,7 @@ public class RealNameRefusalsTest extends RealNameTestBase {
         // A reader that never answers: the handshake waits out its time.
         tap(R.id.btnRead);
         reader.next('U', 1);
-        waitLong(() -> text(R.id.tvInfo).equals("读卡失败：读卡超时"));
+        waitFor(30000, () -> text(R.id.tvInfo).equals("读卡失败：读卡超时"));
         assertEquals("", text(R.id.tvIdCardNum));
 
         shadowOf(cert).clickMenuItem(R.id.action_simulation);
@@ -48,19 +46,5 @@ public class RealNameRefusalsTest extends RealNameTestBase {
         shadowOf(cert).clickMenuItem(R.id.action_clear);
         assertEquals("", text(R.id.tvIdCardNum) + text(R.id.tvIdCardName) + text(R.id.tvIdCardAddress));
         assertTrue(cert.findViewById(R.id.btnUpLoadFile).isEnabled());
-    }
-
-    /** waitFor with room for the reader's longest wait (about 8 s of handshake). */
-    private static void waitLong(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

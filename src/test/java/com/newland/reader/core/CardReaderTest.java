@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static cn.calteno.wostoreunion.AppTestBase.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -29,7 +30,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * The audio-jack reader library through CardReader.getInstance, against a reader the run plays:
@@ -175,22 +175,6 @@ public class CardReaderTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(long ms, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + ms;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private static byte[] bytes(int... values) {
