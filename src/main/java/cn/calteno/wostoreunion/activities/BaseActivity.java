@@ -8,7 +8,11 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.view.WindowManager;
+
+import cn.calteno.wostoreunion.R;
 
 public class BaseActivity extends AppCompatActivity {
     private AlertDialog alertDialog;
@@ -64,6 +68,22 @@ public class BaseActivity extends AppCompatActivity {
             e.printStackTrace();
         }
     }
+    /**
+     * Makes the layout's toolbar the action bar, with the title and a back arrow.
+     */
+    protected void initBackToolbar(String title) {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(title);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+    }
+
     public String getActivityName(){
         return "BaseActivity";
     }
