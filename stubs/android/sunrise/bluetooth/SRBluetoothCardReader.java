@@ -11,7 +11,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.os.Handler;
-import android.os.SystemClock;
 
 import com.sunrise.reader.ReaderManagerService;
 
@@ -141,7 +140,7 @@ public class SRBluetoothCardReader {
     /** Sends the request and takes the reader's next reply to it, skipping replies to others. */
     private List<byte[]> exchange(int command, long timeoutMs) throws CardRecord.Failure {
         Thread thread = receiver;
-        long deadline = SystemClock.uptimeMillis() + timeoutMs;
+        long waits = timeoutMs / 20; // the deadline counts real 20 ms waits, not the uptime clock
         try {
             if (thread == null) {
                 throw new IOException();
@@ -169,7 +168,7 @@ public class SRBluetoothCardReader {
                     }
                 } else if (!thread.isAlive()) {
                     throw new CardRecord.Failure(-4, "读卡失败：读卡器连接已断开");
-                } else if (SystemClock.uptimeMillis() >= deadline) {
+                } else if (waits-- <= 0) {
                     throw new CardRecord.Failure(-2, "读卡失败：读卡超时");
                 } else {
                     try {

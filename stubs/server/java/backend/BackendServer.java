@@ -4,7 +4,6 @@
  * in memory, seeded from backend.json, and answers every endpoint UrlConstans names from them.
  * Replies are {"code":0,"info":...,"payload":...}; code 401 means the request's spotinfo header
  * belongs to no session this server issued.
- * Start it alone with: java -cp <classes>:<gson> backend.BackendServer [port]
  */
 package backend;
 
@@ -110,11 +109,6 @@ public class BackendServer {
 
     public void stop() {
         server.stop(0);
-    }
-
-    public static void main(String[] args) throws IOException {
-        BackendServer server = new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : 8086);
-        System.out.println("backend stand-in at " + server.url());
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -86,15 +86,6 @@ public class KtReader {
         }
     }
 
-    /** True once the app has taken every byte fed so far. */
-    public boolean drained() {
-        try {
-            return socket.getInputStream().available() == 0;
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Answers the app's handshake and card request with this card frame. */
     public void answerRead(byte[] cardFrame) {
         next('U', 1);

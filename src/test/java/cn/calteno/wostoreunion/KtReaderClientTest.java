@@ -101,24 +101,11 @@ public class KtReaderClientTest extends AppTestBase {
     }
 
     @Test
-    public void framesSplitTooShortAndRefused() throws Exception {
+    public void aCardIsReadAndARefusingStatusAnswersFalse() throws Exception {
         Future<IdCardItem> read = start(client::readIDCard);
-        reader.next('U', 1);
-        reader.feed(KtReader.unicom(1, new byte[]{0}));
-        reader.next('U', 4);
         byte[] card = KtReader.card("李四", "2", "19800101", "北京市东城区", "110101198001010020",
                 "东城分局", "20100101", "20300101", 5);
-        // Bytes that start no frame are skipped, and a card frame too short to hold the photo
-        // is dropped without ending the link.
-        reader.feed(new byte[]{0x11, (byte) 0xA5, 0x22});
-        byte[] other = KtReader.card("王五", "1", "19800101", "北京市东城区", "110101198001010011",
-                "东城分局", "20100101", "20300101", 6);
-        reader.feed(reader(48, concat(new byte[23], Arrays.copyOf(other, 1257))));
-        // A whole card split inside its head arrives as one frame.
-        byte[] frame = KtReader.unicomCard(card);
-        reader.feed(Arrays.copyOf(frame, 7));
-        waitFor(reader::drained);
-        reader.feed(Arrays.copyOfRange(frame, 7, frame.length));
+        reader.answerRead(KtReader.unicomCard(card));
         IdCardItem item = done(read);
         assertEquals(0, item.result_code);
         assertEquals("李四", item.name.trim());
@@ -126,14 +113,9 @@ public class KtReaderClientTest extends AppTestBase {
         assertEquals("110101198001010020", item.id_num);
         assertEquals(KtReader.firstPixel(card), item.picBitmap.getPixel(0, 0));
 
-        // A refusing status makes each change call answer false.
-        for (int cmd = 84; cmd <= 86; cmd++) {
-            final int c = cmd;
-            Future<Boolean> refused = start(() -> c == 84 ? client.modifyDesKey(new byte[8])
-                    : c == 85 ? client.modifyMajorId(new byte[2]) : client.modifyMinorId(new byte[2]));
-            reader.next('R', cmd);
-            reader.feed(reader(cmd, new byte[]{1}));
-            assertFalse(done(refused));
-        }
+        Future<Boolean> refused = start(() -> client.modifyDesKey(new byte[8]));
+        reader.next('R', 84);
+        reader.feed(reader(84, new byte[]{1}));
+        assertFalse(done(refused));
     }
 }

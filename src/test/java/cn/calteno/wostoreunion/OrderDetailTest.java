@@ -1,6 +1,7 @@
 package cn.calteno.wostoreunion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -24,6 +25,7 @@ public class OrderDetailTest extends AppTestBase {
 
     @Test
     public void tappingARowShowsThatOrdersFieldsAndPhoto() {
+        server.data.orders.get(10).Vendor = null; // order 11: a field the server leaves out
         MainActivity main = loginToMain();
         ((ViewGroup) main.findViewById(R.id.tabView)).getChildAt(2).performClick();
         waitFor(() -> main.findViewById(R.id.listView) != null && ((XListView) main.findViewById(R.id.listView)).getCount() > 3);
@@ -41,6 +43,7 @@ public class OrderDetailTest extends AppTestBase {
         for (String field : new String[]{"号码：18601000011", "客户姓名：徐明", "证件号码：110101199011110003", "状态：未处理", "SIM卡号：89860110000000000011"}) {
             assertTrue(text.getText().toString(), text.getText().toString().contains(field));
         }
+        assertFalse(text.getText().toString(), text.getText().toString().contains("null"));
         Bitmap photo = ((BitmapDrawable) ((ImageView) detail.findViewById(R.id.img_idPhoto)).getDrawable()).getBitmap();
         assertEquals(51, photo.getWidth());
         assertEquals(63, photo.getHeight());

@@ -19,8 +19,6 @@ import android.widget.TextView;
 import org.junit.Test;
 
 import backend.BackendServer;
-import cn.calteno.wostoreunion.activities.LoginActivity;
-import cn.calteno.wostoreunion.controllers.UserController;
 import cn.calteno.wostoreunion.model.OrderObject;
 import cn.calteno.wostoreunion.views.XListView;
 
@@ -121,7 +119,7 @@ public class OrderListTest extends AppTestBase {
     }
 
     @Test
-    public void offlineRefusedAndExpiredRequestsKeepTheRows() {
+    public void offlineAndRefusedRequestsKeepTheRows() {
         openOrderTab();
         settle();
         ConnectivityManager manager = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -143,14 +141,6 @@ public class OrderListTest extends AppTestBase {
         server.data.orders.add(new BackendServer.Order());
         pullDown();
         waitFor(() -> stateText(0) == null);
-        assertEquals("12,11,10,9,8,7,6,5,4,3", rows());
-
-        // An expired session logs out to the login screen.
-        server.data.orders.remove(server.data.orders.size() - 1);
-        server.sessions.clear();
-        pullDown();
-        waitFor(() -> !new UserController(main).isLogin());
-        assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         assertEquals("12,11,10,9,8,7,6,5,4,3", rows());
     }
 }

@@ -133,7 +133,9 @@ public abstract class ReaderTestBase extends AppTestBase {
         byte[] request = new byte[2];
         assertEquals(2, sink.read(request));
         assertEquals(command, request[1]);
-        blankPhotoShown(screen);
+        if (command == 2) { // the reader's info is answered at once: the app waits 3 s for it
+            blankPhotoShown(screen);
+        }
         shadowOf(socket).getInputStreamFeeder().write(reply);
     }
 

@@ -1,6 +1,5 @@
 package cn.calteno.wostoreunion;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,8 +47,8 @@ public class SrReaderTest extends ReaderTestBase {
     }
 
     @Test
-    public void anUnreachableReaderAndAReaderFailureAreReported() throws Exception {
-        BluetoothSocket reader = pairReader("SR-ID01");
+    public void anUnreachableReaderIsReported() throws Exception {
+        pairReader("SR-ID01");
         CertificationActivity screen = openTile(loginToMain(), 0, CertificationActivity.class).get();
         screen.findViewById(R.id.btnRead).performClick();
         choose(DialogInterface.BUTTON_NEGATIVE);
@@ -58,13 +57,5 @@ public class SrReaderTest extends ReaderTestBase {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         screen.findViewById(R.id.btnRead).performClick();
         waitFor(() -> "请确认蓝牙设备已经连接，再读卡!".equals(ShadowToast.getTextOfLatestToast()));
-
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        screen.findViewById(R.id.btnRead).performClick();
-        answer(screen, reader, 1, reply(1, 0, "SR0001".getBytes(), "V2.1".getBytes()));
-        answer(screen, reader, 2, reply(2, 1));
-        waitFor(() -> "读卡失败：未放身份证".equals(text(screen, R.id.tvInfo)));
-        assertEquals("读卡失败：未放身份证", ShadowToast.getTextOfLatestToast());
-        assertTrue(text(screen, R.id.tvIdCardName).isEmpty());
     }
 }

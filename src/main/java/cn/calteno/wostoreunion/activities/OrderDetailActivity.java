@@ -77,18 +77,20 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     private void showDetail(OrderDetailObject detail) {
-        mTvDetail.setText("订单号：" + detail.getId()
-                + "\n号码：" + detail.getNumber()
-                + "\n客户姓名：" + detail.getCustomerName()
-                + "\n性别：" + detail.getSex()
-                + "\n证件号码：" + detail.getCustomerIDNo()
-                + "\n证件地址：" + detail.getCustomerAddress()
-                + "\n证件有效期：" + detail.getExpiredDate()
-                + "\n状态：" + detail.getStateDesc()
-                + "\nSIM卡号：" + detail.getSIMCardNo()
-                + "\n供应商：" + detail.getVendor()
-                + "\n失败原因：" + detail.getFailedReason()
-                + "\n备注：" + detail.getComments());
+        // Label and value pairs; a field the server leaves out is not shown.
+        String[] fields = {"订单号", detail.getId(), "号码", detail.getNumber(),
+                "客户姓名", detail.getCustomerName(), "性别", detail.getSex(),
+                "证件号码", detail.getCustomerIDNo(), "证件地址", detail.getCustomerAddress(),
+                "证件有效期", detail.getExpiredDate(), "状态", detail.getStateDesc(),
+                "SIM卡号", detail.getSIMCardNo(), "供应商", detail.getVendor(),
+                "失败原因", detail.getFailedReason(), "备注", detail.getComments()};
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            if (fields[i + 1] != null) {
+                text.append(text.length() == 0 ? "" : "\n").append(fields[i]).append("：").append(fields[i + 1]);
+            }
+        }
+        mTvDetail.setText(text);
         if (detail.getIdPhotoBase64() != null) {
             mImgIdPhoto.setImageBitmap(BitmapUtils.stringtoBitmap(detail.getIdPhotoBase64()));
         }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google's app indexing (com.google.android.gms.appindexing). There is no indexing
- * service here: start and end only need a connected client.
+ * service here: start and end report nothing.
  */
 package com.google.android.gms.appindexing;
 
@@ -9,17 +9,14 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 public final class AppIndex {
 
-    public static final Api API = new Api("AppIndex.API");
+    public static final Api API = new Api();
 
-    public static final AppIndexApi AppIndexApi = new AppIndexApi() {
-        @Override
-        public boolean start(GoogleApiClient client, Action action) {
-            return client.isConnected() && client.hasApi(API);
+    public static final class AppIndexApi {
+
+        public static void start(GoogleApiClient client, Action action) {
         }
 
-        @Override
-        public boolean end(GoogleApiClient client, Action action) {
-            return client.isConnected() && client.hasApi(API);
+        public static void end(GoogleApiClient client, Action action) {
         }
-    };
+    }
 }

@@ -1,5 +1,6 @@
 /*
  * Stand-in for Google's app indexing (com.google.android.gms.appindexing): the indexed content.
+ * Nothing reads it here.
  */
 package com.google.android.gms.appindexing;
 
@@ -7,31 +8,18 @@ import android.net.Uri;
 
 public final class Thing {
 
-    private final String name;
-    private final Uri url;
-
-    private Thing(String name, Uri url) {
-        this.name = name;
-        this.url = url;
-    }
-
     public static final class Builder {
 
-        private String name;
-        private Uri url;
-
         public Builder setName(String name) {
-            this.name = name;
             return this;
         }
 
         public Builder setUrl(Uri url) {
-            this.url = url;
             return this;
         }
 
         public Thing build() {
-            return new Thing(name, url);
+            return new Thing();
         }
     }
 }

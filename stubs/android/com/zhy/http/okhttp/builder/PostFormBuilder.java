@@ -1,6 +1,5 @@
 /*
- * Stand-in for okhttputils (com.zhy.http.okhttp): a POST form, sent as multipart when it carries
- * files.
+ * Stand-in for okhttputils (com.zhy.http.okhttp): a POST form with files, sent as multipart.
  */
 package com.zhy.http.okhttp.builder;
 
@@ -10,7 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.Request;
@@ -27,25 +25,15 @@ public class PostFormBuilder extends OkHttpRequestBuilder<PostFormBuilder> {
 
     @Override
     protected Request buildRequest() {
-        RequestBody body;
-        if (files.isEmpty()) {
-            FormBody.Builder form = new FormBody.Builder();
-            for (Map.Entry<String, String> param : params.entrySet()) {
-                form.add(param.getKey(), param.getValue());
-            }
-            body = form.build();
-        } else {
-            MultipartBody.Builder multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
-            for (Map.Entry<String, String> param : params.entrySet()) {
-                multipart.addFormDataPart(param.getKey(), param.getValue());
-            }
-            for (Object[] file : files) {
-                String type = URLConnection.guessContentTypeFromName((String) file[1]);
-                MediaType mediaType = MediaType.parse(type == null ? "application/octet-stream" : type);
-                multipart.addFormDataPart((String) file[0], (String) file[1], RequestBody.create(mediaType, (File) file[2]));
-            }
-            body = multipart.build();
+        MultipartBody.Builder multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            multipart.addFormDataPart(param.getKey(), param.getValue());
         }
-        return new Request.Builder().url(url).post(body).build();
+        for (Object[] file : files) {
+            String type = URLConnection.guessContentTypeFromName((String) file[1]);
+            MediaType mediaType = MediaType.parse(type == null ? "application/octet-stream" : type);
+            multipart.addFormDataPart((String) file[0], (String) file[1], RequestBody.create(mediaType, (File) file[2]));
+        }
+        return new Request.Builder().url(url).post(multipart.build()).build();
     }
 }

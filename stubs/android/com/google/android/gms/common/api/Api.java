@@ -1,14 +1,8 @@
 /*
- * Stand-in for Google Play services (com.google.android.gms.common.api): names an API that a
- * client is built with.
+ * Stand-in for Google Play services (com.google.android.gms.common.api): an API that a client is
+ * built with.
  */
 package com.google.android.gms.common.api;
 
 public final class Api {
-
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
 }
