@@ -19,6 +19,8 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -53,6 +56,17 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Glide outlives the test: a load whose answer the test's end dropped would never finish, and
+     * the next test's same load would join it and wait for ever. Each test gets a new Glide.
+     */
+    @After
+    public void forgetGlide() throws Exception {
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
