@@ -36,6 +36,13 @@ public class FileUtilTest extends AppTestBase {
         waitFor(() -> !copy.exists());
         assertEquals(0, FileUtil.getCacheSize(c));
 
+        // Unmounted, the clean leaves the app's own files alone.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        File kept = new File(c.getFilesDir(), "kept.txt");
+        Files.write(kept.toPath(), bytes);
+        new FileUtil.CleanTemp(c).run();
+        assertTrue(kept.exists());
+
         assertTrue(FileUtil.getFromAssets("geoid_map/README.md", c).startsWith("These binary protos are generated"));
         assertEquals("", FileUtil.getFromAssets("no/such/file.txt", c));
         assertTrue(FileUtil.getFromRaw(android.R.raw.loaderror, c).contains("<h2>Webpage not available</h2>"));

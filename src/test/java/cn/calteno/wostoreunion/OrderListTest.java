@@ -19,6 +19,7 @@ import android.widget.TextView;
 import org.junit.Test;
 
 import backend.BackendServer;
+import cn.calteno.wostoreunion.constans.UrlConstans;
 import cn.calteno.wostoreunion.model.OrderObject;
 import cn.calteno.wostoreunion.views.XListView;
 
@@ -119,7 +120,7 @@ public class OrderListTest extends AppTestBase {
     }
 
     @Test
-    public void offlineAndRefusedRequestsKeepTheRows() {
+    public void offlineFailedAndRefusedRequestsKeepTheRows() {
         openOrderTab();
         settle();
         ConnectivityManager manager = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -140,6 +141,13 @@ public class OrderListTest extends AppTestBase {
         shadowOf(manager).setActiveNetworkInfo(online);
         server.data.orders.add(new BackendServer.Order());
         pullDown();
+        waitFor(() -> stateText(0) == null);
+        assertEquals("12,11,10,9,8,7,6,5,4,3", rows());
+
+        // A request that fails on the way ends the refresh too.
+        UrlConstans.BASE_URL = "http://127.0.0.1:1/";
+        pullDown();
+        assertEquals("正在刷新...", stateText(0));
         waitFor(() -> stateText(0) == null);
         assertEquals("12,11,10,9,8,7,6,5,4,3", rows());
     }

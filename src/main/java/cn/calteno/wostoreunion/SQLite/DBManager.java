@@ -87,6 +87,7 @@ public class DBManager implements IDbManager{
             notificationObject.setSth2(cursor.getString(cursor.getColumnIndex("sth2")));
             arrayList.add(notificationObject);
         }
+        cursor.close();
         return arrayList;
     }
 }

@@ -51,7 +51,7 @@ public class BusinessFragment extends BaseFragment {
         };
         int[] drawables = new int[]{
                 R.mipmap.file, R.mipmap.recharge, R.mipmap.openaccount, R.mipmap.recommend,
-                R.mipmap.businessorder, R.mipmap.payment, R.mipmap.checkcommission, R.mipmap.more
+                R.mipmap.businessorder, R.mipmap.more, R.mipmap.payment, R.mipmap.checkcommission
         };
         ArrayList<BusinessItem> list = new ArrayList<>();
         list.clear();

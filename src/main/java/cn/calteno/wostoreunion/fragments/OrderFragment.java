@@ -110,14 +110,14 @@ public class OrderFragment extends BaseFragment {
 
     /**
      * This runs from onActivityCreated, so mListView is already set by onCreateView. The adapter
-     * is taken from the presenter only the first time.
+     * is taken from the presenter only the first time; each new list view gets it.
      */
     private void initDisplay() {
 
         if (mAdapter == null) {
             mAdapter = mPresenter.getOrderListAdapter();
-            mListView.setAdapter(mAdapter);
         }
+        mListView.setAdapter(mAdapter);
 
         mListView.setXListViewListener(new XListView.IXListViewListener() {
             @Override

@@ -194,9 +194,12 @@ public class PushFragment extends BaseFragment {
 
     /**
      * Every call creates a new adapter on a new cursor from the database, so mode changes and new
-     * rows show up.
+     * rows show up. The old adapter's cursor is closed.
      */
     public void setAdapter(boolean isModifyMode) {
+        if (pushListAdapter != null) {
+            pushListAdapter.getCursor().close();
+        }
         pushListAdapter = new PushListAdapter(mActivity, manager.queryTheCursor(), true, isModifyMode);
         mListView.setAdapter(pushListAdapter);
         if (isModifyMode) {

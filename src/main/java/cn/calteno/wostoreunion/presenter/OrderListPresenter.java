@@ -133,6 +133,7 @@ public class OrderListPresenter {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             if(orderListController != null){
+                                orderListController.stopLoadingViewMethod();
                                 orderListController.showRequestErrorMethod(true, null);
                             }
                         }

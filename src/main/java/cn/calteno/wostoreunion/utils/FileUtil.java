@@ -90,7 +90,8 @@ public class FileUtil {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             sobotImageCachePath = context.getExternalFilesDir("images");
         } else {
-            sobotImageCachePath = context.getFilesDir();
+            sobotImageCachePath = new File(context.getFilesDir(), "images");
+            sobotImageCachePath.mkdirs();
         }
 
         // This fallback is the only branch that uses the Beauteous/SOBOT_CACHE path.
@@ -141,7 +142,7 @@ public class FileUtil {
 
     /**
      * Each getter creates its directory before the exists() check. When media is unmounted, the
-     * Sobot directory is the internal files dir, so all of that dir is counted.
+     * Sobot directory is the images folder of the internal files dir.
      */
     public static long getCacheSize(Context context) {
         long size = 0L;
@@ -182,8 +183,7 @@ public class FileUtil {
 
     /**
      * Deletes only the direct children of Temp and of the Sobot directory. A non-empty
-     * subdirectory fails File.delete and stays. The Sobot directory can be the internal files dir
-     * itself.
+     * subdirectory fails File.delete and stays.
      */
     public static class CleanTemp extends Thread {
         Context context;
@@ -286,8 +286,8 @@ public class FileUtil {
     }
 
     /**
-     * A write failure is only printed, so the returned File may be missing or partial. Null bytes
-     * throw after the output file has been opened.
+     * A failed write deletes the file, so the returned File is then missing. Null bytes throw
+     * after the output file has been opened.
      */
     public static File bytesToFilePublic(byte[] bytes) {
         File outFile;
@@ -308,6 +308,7 @@ public class FileUtil {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            outFile.delete();
         } finally {
             try {
                 if (fos != null)
@@ -322,6 +323,9 @@ public class FileUtil {
     public static File bytesToFilePrivate(Context context, byte[] bytes) {
         File outFile;
         File filePic = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        if (filePic == null) {
+            filePic = context.getFilesDir();
+        }
         if (!filePic.exists()) {
             filePic.mkdirs();
         }
@@ -339,6 +343,7 @@ public class FileUtil {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            outFile.delete();
         } finally {
             try {
                 if (fos != null)
