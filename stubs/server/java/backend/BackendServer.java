@@ -92,6 +92,9 @@ public class BackendServer {
     /** Session token of each logged-in spot. */
     public final Map<String, String> sessions = new HashMap<>();
     public final List<String> feedback = new ArrayList<>();
+    /** The address of each request, and the fields of each login, as they came. */
+    public final List<String> addresses = new ArrayList<>();
+    public final List<Map<String, String>> logins = new ArrayList<>();
 
     public BackendServer(int port) throws IOException {
         try (InputStream in = BackendServer.class.getResourceAsStream("/backend.json")) {
@@ -130,7 +133,9 @@ public class BackendServer {
     }
 
     private synchronized Object route(HttpExchange exchange, String path, Map<String, String> params, Map<String, byte[]> files) {
+        addresses.add(exchange.getRequestURI().toString());
         if (path.equals("/login")) {
+            logins.add(params);
             return login(params);
         }
         if (path.equals("/update")) {

@@ -35,7 +35,7 @@ public class MainActivity extends BaseActivity {
 
 
 
-    private int pressBackCount = 0;
+    private volatile int pressBackCount = 0;
     private TimeResetBackKeyTask mTimeResetTask;
 
 
@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity {
 
     //resetBackKeyTask
     class TimeResetBackKeyTask extends Thread{
-        boolean isStart=false;
+        volatile boolean isStart=false;
         public boolean isStart(){return isStart;}
         public void run(){
             super.run();

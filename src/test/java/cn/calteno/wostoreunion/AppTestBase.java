@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -110,6 +113,20 @@ public abstract class AppTestBase {
         typeLogin(login, "agent01", "123456", "1234");
         waitFor(() -> shadowOf(login).getNextStartedActivity() != null || login.isFinishing());
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Points the app at a server that answers every request with the given page; stop it after. */
+    public static HttpServer answering(String page) throws IOException {
+        HttpServer html = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        html.createContext("/", exchange -> {
+            byte[] body = page.getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        html.start();
+        UrlConstans.BASE_URL = "http://127.0.0.1:" + html.getAddress().getPort() + "/";
+        return html;
     }
 
     /** The next activity the given one started, or null. */

@@ -97,6 +97,21 @@ public class BroadbandTest extends ReaderTestBase {
         assertTrue(ShadowLog.getLogsForTag("CertificationActivity_lan").stream().anyMatch(l -> l.msg.contains("decoder.example:6001")));
     }
 
+    @Test
+    public void aLongTermCardPassesTheChecks() throws Exception {
+        nfcHardware();
+        CertificationActivity_lan screen = openTile(loginToMain(), 4, CertificationActivity_lan.class).get();
+        screen.findViewById(R.id.btnRead).performClick();
+        choose(DialogInterface.BUTTON_POSITIVE);
+        String[] card = SrReaderTest.CARD2.clone();
+        card[8] = "长期";
+        QueuedIsoDep.replies.add(card(card, photo(51, 63)));
+        blankPhotoShown(screen);
+        layTag(screen, true);
+        waitFor(() -> card[0].equals(text(screen, R.id.tvIdCardName)));
+        assertTrue(screen.findViewById(R.id.btnUpLoadFile).isEnabled());
+    }
+
     /** Plays the camera: writes the capture where the screen asked and returns to it. */
     static void capture(Activity screen, byte[] content) throws Exception {
         Intent capture = nextStarted(screen);

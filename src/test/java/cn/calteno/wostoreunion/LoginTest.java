@@ -5,13 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
-
-import java.net.InetSocketAddress;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.calteno.wostoreunion.activities.LoginActivity;
 import cn.calteno.wostoreunion.controllers.UserController;
@@ -29,6 +29,9 @@ public class LoginTest extends AppTestBase {
         assertEquals("SP0001", new UserController(login).getUserInfo().getSpotNo());
         assertTrue(login.getDatabasePath("tt_SP0001.db").exists());
         assertEquals("SP0001", login.getSharedPreferences("jpush", 0).getString("alias", null));
+        // The password travels in the body, and the typed code is sent.
+        assertFalse(server.addresses.get(0).contains("123456"));
+        assertEquals("1234", server.logins.get(0).get("identitycode"));
         // A second start goes straight to the main screen.
         LoginActivity again = startApp().get();
         assertTrue(again.isFinishing());
@@ -45,25 +48,21 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void missingFieldsAndAnUnreadableReplyGiveTheirDialogs() throws Exception {
+    public void missingFieldsAndUnreadableRepliesGiveTheirDialogs() throws Exception {
         LoginActivity login = startApp().get();
         typeLogin(login, "", "123456", "1234");
         assertEquals("帐号或密码不可为空", latestDialogMessage());
         typeLogin(login, "agent01", "123456", "");
         assertEquals("验证码不可为空", latestDialogMessage());
 
-        HttpServer html = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        html.createContext("/", exchange -> {
-            byte[] page = "<html>maintenance</html>".getBytes();
-            exchange.sendResponseHeaders(200, page.length);
-            exchange.getResponseBody().write(page);
-            exchange.close();
-        });
-        html.start();
-        cn.calteno.wostoreunion.constans.UrlConstans.BASE_URL = "http://127.0.0.1:" + html.getAddress().getPort() + "/";
-        typeLogin(login, "agent01", "123456", "1234");
-        waitFor(() -> "和服务器通讯出现问题，请检查网络连接并重试".equals(latestDialogMessage()));
-        html.stop(0);
+        for (String page : new String[]{"<html>maintenance</html>", ""}) {
+            Dialog before = ShadowDialog.getLatestDialog();
+            HttpServer html = answering(page);
+            typeLogin(login, "agent01", "123456", "1234");
+            waitFor(() -> ShadowDialog.getLatestDialog() != before
+                    && "和服务器通讯出现问题，请检查网络连接并重试".equals(latestDialogMessage()));
+            html.stop(0);
+        }
         assertFalse(new UserController(login).isLogin());
     }
 }

@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -53,7 +55,7 @@ public class MineTest extends MainTestBase {
     }
 
     @Test
-    public void feedbackIsSentAndAnEmptyOneRefused() {
+    public void feedbackIsSentAndAnEmptyOneOrAnUnreadableReplyReported() throws Exception {
         MainActivity main = loginToMain();
         clickTab(main, 3);
         shownFragment(main).getView().findViewById(R.id.btn_feedback).performClick();
@@ -71,6 +73,12 @@ public class MineTest extends MainTestBase {
         waitFor(() -> "反馈成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", field.getText().toString());
         assertEquals(Arrays.asList("希望增加夜间模式"), server.feedback);
+
+        HttpServer html = answering("<html>maintenance</html>");
+        field.setText("再试一次");
+        feedback.findViewById(R.id.btn_commit).performClick();
+        waitFor(() -> "和服务器通讯出现问题，请检查网络连接并重试".equals(latestDialogMessage()));
+        html.stop(0);
     }
 
     private static String text(View root, int id) {

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -37,6 +38,7 @@ import javax.imageio.ImageIO;
 
 import backend.BackendServer;
 import cn.calteno.wostoreunion.activities.ImagePreviewActivity;
+import cn.calteno.wostoreunion.constans.UrlConstans;
 import cn.calteno.wostoreunion.controllers.UserController;
 import cn.calteno.wostoreunion.model.OrderObject;
 
@@ -103,6 +105,13 @@ public class RealNameRegistrationTest extends RealNameTestBase {
         shadowOf(cert).receiveResult(video.intent, Activity.RESULT_OK, null);
         assertEquals(View.INVISIBLE, cert.findViewById(R.id.videoCover).getVisibility());
         assertEquals(videoFile.getPath(), shadowOf((VideoView) cert.findViewById(R.id.videoView)).getVideoPath());
+
+        // Offline, the upload says so and can be tried again.
+        UrlConstans.BASE_URL = "http://127.0.0.1:1/";
+        tap(R.id.btnUpLoadFile);
+        waitFor(() -> "服务器错误！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(cert.findViewById(R.id.btnUpLoadFile).isEnabled());
+        UrlConstans.BASE_URL = server.url();
 
         int orders = server.data.orders.size();
         tap(R.id.btnUpLoadFile);

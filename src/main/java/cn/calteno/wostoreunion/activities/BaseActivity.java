@@ -43,9 +43,9 @@ public class BaseActivity extends AppCompatActivity {
     public void showProgress(String title, String msg) {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
-            progressDialog.setTitle(title);
-            progressDialog.setMessage(msg);
         }
+        progressDialog.setTitle(title);
+        progressDialog.setMessage(msg);
         if (this != null && !BaseActivity.this.isFinishing()) {
             progressDialog.show();
 

@@ -54,6 +54,7 @@ import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.appindexing.Thing;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.brisara.client.BtReaderClient;
 import com.brisara.client.IdCardItem;
 import com.sunrise.icardreader.model.IdentityCardZ;
@@ -283,6 +284,7 @@ public class CertificationActivity extends BaseActivity {
                         }
                     }.start();
                 } else {
+                    cancelLoadingDialog();
                     Toast.makeText(this, "请确认蓝牙设备已经连接，再读卡!", Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -399,13 +401,18 @@ public class CertificationActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        Toast.makeText(CertificationActivity.this, "服务器错误！", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
                         Log.e(TAG, response);
-                        BaseResponse result = new Gson().fromJson(response, BaseResponse.class);
+                        BaseResponse result;
+                        try {
+                            result = new Gson().fromJson(response, BaseResponse.class);
+                        } catch (JsonSyntaxException e) {
+                            result = null;
+                        }
                         if(NetworkUtils.isUnauthorized(CertificationActivity.this,result)){
                             return;
                         }
@@ -523,14 +530,25 @@ public class CertificationActivity extends BaseActivity {
                                 .execute(new StringCallback() {
                                     @Override
                                     public void onError(Call call, Exception e, int id) {
-
+                                        hideProgress();
+                                        mBtnUpload.setEnabled(true);
+                                        Toast.makeText(CertificationActivity.this, "服务器错误！", Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
                                     public void onResponse(String response, int id) {
                                         Log.e(TAG, response);
                                         hideProgress();
-                                        BaseResponse result = new Gson().fromJson(response, BaseResponse.class);
+                                        BaseResponse result;
+                                        try {
+                                            result = new Gson().fromJson(response, BaseResponse.class);
+                                        } catch (JsonSyntaxException e) {
+                                            result = null;
+                                        }
+                                        if (result == null) {
+                                            showDialog("错误", "和服务器通讯出现问题，请检查网络连接并重试");
+                                            return;
+                                        }
                                         if (NetworkUtils.isUnauthorized(CertificationActivity.this, result)) {
                                             return;
                                         }
@@ -973,7 +991,7 @@ public class CertificationActivity extends BaseActivity {
                         } else if (btCardReaderBrand == 2) { // 尚润华祥蓝牙读卡器
                             isRegisterBT = mSR_BTCardReader.registerBlueCard(Blueaddress);
                         } else { // 其他,注册失败
-                            return;
+                            isRegisterBT = false;
                         }
 
                         uiHandler.sendEmptyMessage(REGISTER_BLUETOOTH);

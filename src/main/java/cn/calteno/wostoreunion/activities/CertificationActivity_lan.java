@@ -55,6 +55,7 @@ import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.appindexing.Thing;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.brisara.client.BtReaderClient;
 import com.brisara.client.IdCardItem;
 import com.sunrise.icardreader.model.IdentityCardZ;
@@ -414,13 +415,23 @@ public class CertificationActivity_lan extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 hideProgress();
+                Toast.makeText(CertificationActivity_lan.this, "服务器错误！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(String response, int id) {
                 Log.e(TAG, response);
                 hideProgress();
-                BaseResponse baseResponse = new Gson().fromJson(response, BaseResponse.class);
+                BaseResponse baseResponse;
+                try {
+                    baseResponse = new Gson().fromJson(response, BaseResponse.class);
+                } catch (JsonSyntaxException e) {
+                    baseResponse = null;
+                }
+                if (baseResponse == null) {
+                    showDialog("错误", "和服务器通讯出现问题，请检查网络连接并重试");
+                    return;
+                }
                 // When this returns true the response is not shown at all.
                 if (NetworkUtils.isUnauthorized(CertificationActivity_lan.this, baseResponse)) {
                     return;
@@ -857,8 +868,8 @@ public class CertificationActivity_lan extends BaseActivity {
                 } else if (btCardReaderBrand == 2) {
                     isRegisterBT = mSR_BTCardReader.registerBlueCard(Blueaddress);
                 } else {
-                    // An unknown name prefix ends the thread without sending REGISTER_BLUETOOTH.
-                    return;
+                    // An unknown name prefix counts as a failed connection.
+                    isRegisterBT = false;
                 }
                 uiHandler.sendEmptyMessage(REGISTER_BLUETOOTH);
             }
@@ -970,6 +981,7 @@ public class CertificationActivity_lan extends BaseActivity {
                         }
                     }.start();
                 } else {
+                    cancelLoadingDialog();
                     Toast.makeText(CertificationActivity_lan.this, "请确认蓝牙设备已经连接，再读卡!", Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -1163,23 +1175,26 @@ public class CertificationActivity_lan extends BaseActivity {
      * Returns true only for an unexpired card whose holder is 16 or older. Any exception from the
      * end date, such as a value that is not a date, counts as bad card data. A negative age from
      * IDCardUtils is also bad data, and 16 itself passes.
+     * A long-term (长期) card has no end date to check.
      */
     private boolean checkCurrentIDCardInfoCondition(IDCardInfo currentIDCardInfo) {
         boolean result = false;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-        try {
-            Date endDate = sdf.parse(currentIDCardInfo.getPeriodEnd());
-            Calendar today = Calendar.getInstance();
-            Calendar vaildEnd = Calendar.getInstance();
-            vaildEnd.setTime(endDate);
-            if (today.after(vaildEnd)) {
-                showDialog("身份证过期", "身份证已经过期！");
+        if (!currentIDCardInfo.getPeriodEnd().contains("长期")) {
+            try {
+                Date endDate = sdf.parse(currentIDCardInfo.getPeriodEnd());
+                Calendar today = Calendar.getInstance();
+                Calendar vaildEnd = Calendar.getInstance();
+                vaildEnd.setTime(endDate);
+                if (today.after(vaildEnd)) {
+                    showDialog("身份证过期", "身份证已经过期！");
+                    return result;
+                }
+            } catch (Exception e) {
+                showDialog("身份证信息异常", "身份证信息异常，请重读身份证！");
+                BuglyLog.e(TAG, "读卡后身份证信息异常，当前身份证信息中的有效期信息为：" + currentIDCardInfo.getPeriodEnd());
                 return result;
             }
-        } catch (Exception e) {
-            showDialog("身份证信息异常", "身份证信息异常，请重读身份证！");
-            BuglyLog.e(TAG, "读卡后身份证信息异常，当前身份证信息中的有效期信息为：" + currentIDCardInfo.getPeriodEnd());
-            return result;
         }
 
         int age = IDCardUtils.getAge(currentIDCardInfo.getBirth());

@@ -16,6 +16,7 @@ import cn.calteno.wostoreunion.responses.FeedBackResponse;
 import cn.calteno.wostoreunion.utils.MD5Utils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -96,8 +97,15 @@ public class FeedbackActivity extends BaseActivity {
                             public void onResponse(String response, int id) {
                                 Log.e("response",response);
                                 hideProgress();
-                                FeedBackResponse payLoadResponse = new Gson().fromJson(response, FeedBackResponse.class);
-                                if (payLoadResponse.getCode() == 0) {
+                                FeedBackResponse payLoadResponse;
+                                try {
+                                    payLoadResponse = new Gson().fromJson(response, FeedBackResponse.class);
+                                } catch (JsonSyntaxException e) {
+                                    payLoadResponse = null;
+                                }
+                                if (payLoadResponse == null) {
+                                    showDialog("错误", "和服务器通讯出现问题，请检查网络连接并重试");
+                                } else if (payLoadResponse.getCode() == 0) {
                                     //提交成功
                                     Toast.makeText(FeedbackActivity.this, "反馈成功！", Toast.LENGTH_SHORT).show();
                                     ed_feedBack.setText("");

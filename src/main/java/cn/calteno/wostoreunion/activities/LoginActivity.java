@@ -92,12 +92,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         String ip = NetworkUtils.getIPAddress(LoginActivity.this);
         OkHttpUtils
-                .get()
+                .post()
                 .url(UrlConstans.getLoginUrl())
                 .addParams("sign", mToken)
                 .addParams("loginname", name)
                 .addParams("password", pwd)
-                .addParams("identitycode", "0000")
+                .addParams("identitycode", code)
                 .addParams("ip", ip)
                 .addParams("lat", "" + WoApplication.latitude)
                 .addParams("lon", "" + WoApplication.lontitude)
@@ -125,6 +125,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }catch (JsonSyntaxException e) {
                             showDialog("错误", "和服务器通讯出现问题，请检查网络连接并重试");
                             BuglyLog.e("Login onResponse", "JsonSyntaxException:Response on Login" + ":" + response);
+                            return;
+                        }
+                        if (payLoadResponse == null) {
+                            showDialog("错误", "和服务器通讯出现问题，请检查网络连接并重试");
                             return;
                         }
                         if (payLoadResponse.getCode() == 0) {
