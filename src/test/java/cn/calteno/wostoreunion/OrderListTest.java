@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 
 import backend.BackendServer;
@@ -120,7 +122,7 @@ public class OrderListTest extends AppTestBase {
     }
 
     @Test
-    public void offlineFailedAndRefusedRequestsKeepTheRows() {
+    public void offlineFailedAndRefusedRequestsKeepTheRows() throws Exception {
         openOrderTab();
         settle();
         ConnectivityManager manager = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -144,11 +146,15 @@ public class OrderListTest extends AppTestBase {
         waitFor(() -> stateText(0) == null);
         assertEquals("12,11,10,9,8,7,6,5,4,3", rows());
 
-        // A request that fails on the way ends the refresh too.
+        // A request that fails on the way, or a reply that is not JSON, ends the refresh too.
         UrlConstans.BASE_URL = "http://127.0.0.1:1/";
         pullDown();
         assertEquals("正在刷新...", stateText(0));
         waitFor(() -> stateText(0) == null);
+        HttpServer html = answering("<html>maintenance</html>");
+        pullDown();
+        waitFor(() -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0 && stateText(0) == null);
+        html.stop(0);
         assertEquals("12,11,10,9,8,7,6,5,4,3", rows());
     }
 }

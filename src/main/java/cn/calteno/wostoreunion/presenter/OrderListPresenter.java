@@ -13,6 +13,7 @@ import cn.calteno.wostoreunion.utils.NetworkAPIUtil;
 import cn.calteno.wostoreunion.utils.NetworkUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -144,16 +145,21 @@ public class OrderListPresenter {
 
                             // Parsed first as a plain BaseResponse so the unauthorized check runs
                             // before the order-specific parse.
-                            BaseResponse baseResponse = new Gson().fromJson(response, BaseResponse.class);
+                            BaseResponse baseResponse;
+                            try {
+                                baseResponse = new Gson().fromJson(response, BaseResponse.class);
+                            } catch (JsonSyntaxException e) {
+                                baseResponse = null;
+                            }
                             if(NetworkUtils.isUnauthorized(mContext, baseResponse)) {
                                 return;
                             }
 
-                            OrderListResponse orderListResponse = new Gson().fromJson(response, OrderListResponse.class);
+                            OrderListResponse orderListResponse = baseResponse == null ? null : new Gson().fromJson(response, OrderListResponse.class);
 
-                            // Only code 0 touches the list (or its payload); any other code shows
-                            // the error view and keeps the existing rows.
-                            if(orderListResponse.getCode() == 0) {
+                            // Only code 0 touches the list (or its payload); any other code, or a
+                            // reply that is not JSON, shows the error view and keeps the existing rows.
+                            if(orderListResponse != null && orderListResponse.getCode() == 0) {
                                 orderListResponse.getPayload().getCount();
                                 ArrayList<OrderObject> listData = orderListResponse.getPayload().getData();
                                 // Clearing only after a successful refresh means a failed refresh
