@@ -98,9 +98,10 @@ public class BtReaderClient {
 				}
 				break;
 				case 2:
-					// Drops any queued state messages, so only the newest state is applied.
+					// Skips this state while a newer one is queued, so only the newest state is
+					// applied.
 					if (btHandler.hasMessages(2)) {
-						btHandler.removeMessages(2);
+						break;
 					}
 					// An arg1 of 3 counts as connected, 0 to 2 count as disconnected, and other
 					// values are ignored.
@@ -607,13 +608,15 @@ public class BtReaderClient {
 			return new IdCardItem(3);
 		}
 
-		// Stays true for the whole read and is cleared after the polling loop.
+		// Stays true for the whole read and is cleared when the handshake fails or after the
+		// polling loop.
 		isReadCard = true;
 
 		boolean state = ckeckConnectState();
 
 		if (!state) {
 			Log.e("check_woshou", "wo shou shi bai");
+			isReadCard = false;
 			return new IdCardItem(2);
 		}
 

@@ -12,7 +12,7 @@ public abstract class CardReader {
 	public static final int ERR_UNKNOWN = -1;
 	public static final int ERR_TIMEOUT = -2;
 	public static final int ERR_CANCEL = -3;
-	static private CardReader instance = null;
+	static private volatile CardReader instance = null;
 	
 //==============================接口========================================
 	/**

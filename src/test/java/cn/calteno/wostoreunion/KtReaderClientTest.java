@@ -6,6 +6,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.brisara.client.BtReaderClient;
 import com.brisara.client.IdCardItem;
@@ -13,6 +16,7 @@ import com.brisara.client.IdCardItemTelecom;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -117,5 +121,24 @@ public class KtReaderClientTest extends AppTestBase {
         reader.next('R', 84);
         reader.feed(reader(84, new byte[]{1}));
         assertFalse(done(refused));
+    }
+
+    @Test
+    public void aLinkThatDropsAsItComesUpLeavesTheClientDisconnected() throws Exception {
+        shadowOf(reader.socket).getInputStreamFeeder().close(); // the reader goes away
+        waitFor(() -> !client.getBtState());
+        ShadowBluetoothDevice.reset(); // the next link gets a new socket
+        reader = new KtReader();
+        start(() -> client.connectBt(KtReader.KT_MAC));
+        while (!reader.socket.isConnected()) {
+            Thread.sleep(10);
+        }
+        shadowOf(reader.socket).getInputStreamFeeder().close(); // and goes away at once
+        while (reader.socket.isConnected()) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(100); // both states queued before the main looper runs
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(client.getBtState());
     }
 }

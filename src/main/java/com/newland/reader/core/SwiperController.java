@@ -240,16 +240,16 @@ public final class SwiperController extends CardReader {
 	}
 
 	/**
-	 * The fields are cleared only if cancel() reports the task had not yet run or been cancelled.
+	 * Cancels the timer and clears the fields, also when the task has already run.
 	 */
 	final void cancelTimer() {
 		if (null != timerTask) {
-		if (timerTask.cancel()) {
+			timerTask.cancel();
 			timer.purge();
 			timer.cancel();
 			timerTask = null;
 			timer = null;
-		}}
+		}
 		
 
 	}
