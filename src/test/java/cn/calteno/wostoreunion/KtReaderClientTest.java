@@ -137,7 +137,7 @@ public class KtReaderClientTest extends AppTestBase {
         while (reader.socket.isConnected()) {
             Thread.sleep(10);
         }
-        Thread.sleep(100); // both states queued before the main looper runs
+        Thread.sleep(500); // both states queued before the main looper runs
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(client.getBtState());
     }
