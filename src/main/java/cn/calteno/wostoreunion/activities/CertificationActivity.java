@@ -53,8 +53,6 @@ import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.appindexing.Thing;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.brisara.client.BtReaderClient;
 import com.brisara.client.IdCardItem;
 import com.sunrise.icardreader.model.IdentityCardZ;
@@ -407,12 +405,7 @@ public class CertificationActivity extends BaseActivity {
                     @Override
                     public void onResponse(String response, int id) {
                         Log.e(TAG, response);
-                        BaseResponse result;
-                        try {
-                            result = new Gson().fromJson(response, BaseResponse.class);
-                        } catch (JsonSyntaxException e) {
-                            result = null;
-                        }
+                        BaseResponse result = NetworkUtils.parse(response, BaseResponse.class);
                         if(NetworkUtils.isUnauthorized(CertificationActivity.this,result)){
                             return;
                         }
@@ -539,12 +532,7 @@ public class CertificationActivity extends BaseActivity {
                                     public void onResponse(String response, int id) {
                                         Log.e(TAG, response);
                                         hideProgress();
-                                        BaseResponse result;
-                                        try {
-                                            result = new Gson().fromJson(response, BaseResponse.class);
-                                        } catch (JsonSyntaxException e) {
-                                            result = null;
-                                        }
+                                        BaseResponse result = NetworkUtils.parse(response, BaseResponse.class);
                                         if (result == null) {
                                             showDialog("错误", "和服务器通讯出现问题，请检查网络连接并重试");
                                             return;

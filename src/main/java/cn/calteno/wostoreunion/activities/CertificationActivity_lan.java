@@ -54,8 +54,6 @@ import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.appindexing.Thing;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.brisara.client.BtReaderClient;
 import com.brisara.client.IdCardItem;
 import com.sunrise.icardreader.model.IdentityCardZ;
@@ -422,12 +420,7 @@ public class CertificationActivity_lan extends BaseActivity {
             public void onResponse(String response, int id) {
                 Log.e(TAG, response);
                 hideProgress();
-                BaseResponse baseResponse;
-                try {
-                    baseResponse = new Gson().fromJson(response, BaseResponse.class);
-                } catch (JsonSyntaxException e) {
-                    baseResponse = null;
-                }
+                BaseResponse baseResponse = NetworkUtils.parse(response, BaseResponse.class);
                 if (baseResponse == null) {
                     showDialog("错误", "和服务器通讯出现问题，请检查网络连接并重试");
                     return;

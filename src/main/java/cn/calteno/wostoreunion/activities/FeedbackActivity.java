@@ -14,9 +14,8 @@ import cn.calteno.wostoreunion.controllers.UserController;
 import cn.calteno.wostoreunion.model.UserInfo;
 import cn.calteno.wostoreunion.responses.FeedBackResponse;
 import cn.calteno.wostoreunion.utils.MD5Utils;
+import cn.calteno.wostoreunion.utils.NetworkUtils;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -97,12 +96,7 @@ public class FeedbackActivity extends BaseActivity {
                             public void onResponse(String response, int id) {
                                 Log.e("response",response);
                                 hideProgress();
-                                FeedBackResponse payLoadResponse;
-                                try {
-                                    payLoadResponse = new Gson().fromJson(response, FeedBackResponse.class);
-                                } catch (JsonSyntaxException e) {
-                                    payLoadResponse = null;
-                                }
+                                FeedBackResponse payLoadResponse = NetworkUtils.parse(response, FeedBackResponse.class);
                                 if (payLoadResponse == null) {
                                     showDialog("错误", "和服务器通讯出现问题，请检查网络连接并重试");
                                 } else if (payLoadResponse.getCode() == 0) {

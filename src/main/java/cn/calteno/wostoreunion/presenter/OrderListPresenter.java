@@ -12,8 +12,6 @@ import cn.calteno.wostoreunion.responses.OrderListResponse;
 import cn.calteno.wostoreunion.utils.NetworkAPIUtil;
 import cn.calteno.wostoreunion.utils.NetworkUtils;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -145,17 +143,12 @@ public class OrderListPresenter {
 
                             // Parsed first as a plain BaseResponse so the unauthorized check runs
                             // before the order-specific parse.
-                            BaseResponse baseResponse;
-                            try {
-                                baseResponse = new Gson().fromJson(response, BaseResponse.class);
-                            } catch (JsonSyntaxException e) {
-                                baseResponse = null;
-                            }
+                            BaseResponse baseResponse = NetworkUtils.parse(response, BaseResponse.class);
                             if(NetworkUtils.isUnauthorized(mContext, baseResponse)) {
                                 return;
                             }
 
-                            OrderListResponse orderListResponse = baseResponse == null ? null : new Gson().fromJson(response, OrderListResponse.class);
+                            OrderListResponse orderListResponse = NetworkUtils.parse(response, OrderListResponse.class);
 
                             // Only code 0 touches the list (or its payload); any other code, or a
                             // reply that is not JSON, shows the error view and keeps the existing rows.

@@ -53,6 +53,15 @@ public class NetworkUtils {
         return "";
     }
 
+    /** The reply as the given type, or null when it is empty or not JSON. */
+    public static <T> T parse(String response, Class<T> type) {
+        try {
+            return new Gson().fromJson(response, type);
+        } catch (JsonParseException e) {
+            return null;
+        }
+    }
+
     /**
      * When the response says the session is not valid, tells the user, logs out and opens the
      * login screen, and returns true.
