@@ -13,8 +13,6 @@ import cn.calteno.wostoreunion.responses.OrderDetailResponse;
 import cn.calteno.wostoreunion.utils.BitmapUtils;
 import cn.calteno.wostoreunion.utils.NetworkUtils;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -57,10 +55,8 @@ public class OrderDetailActivity extends BaseActivity {
                     @Override
                     public void onResponse(String response, int id) {
                         hideProgress();
-                        OrderDetailResponse detailResponse;
-                        try {
-                            detailResponse = new Gson().fromJson(response, OrderDetailResponse.class);
-                        } catch (JsonParseException e) {
+                        OrderDetailResponse detailResponse = NetworkUtils.parse(response, OrderDetailResponse.class);
+                        if (detailResponse == null) {
                             showDialog("错误", "和服务器通讯出现问题，请检查网络连接并重试");
                             return;
                         }

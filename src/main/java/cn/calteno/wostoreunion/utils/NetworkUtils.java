@@ -94,11 +94,9 @@ public class NetworkUtils {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        AppUpdateResponse updateResponse;
-                        try {
-                            updateResponse = new Gson().fromJson(response, AppUpdateResponse.class);
-                        } catch (JsonParseException e) {
-                            onError(null, e, id);
+                        AppUpdateResponse updateResponse = parse(response, AppUpdateResponse.class);
+                        if (updateResponse == null) {
+                            onError(null, null, id);
                             return;
                         }
                         final UpdateInfo info = updateResponse.getPayload();
