@@ -261,17 +261,17 @@ public class CertificationActivity extends BaseActivity {
                                 Message cardItemMsg = Message.obtain();
                                 IdCardItem cardItem = mKT_BTCardReader.readIDCard();
                                 if (cardItem.result_code == 0) { // 卡数据可用
-                                    cardItemMsg.what = CertificationActivity.KT_READ_SUCCESS_MSG;
+                                    cardItemMsg.what = KT_READ_SUCCESS_MSG;
                                     cardItemMsg.obj = cardItem;
                                 } else if (cardItem.result_code == 1) { // 读卡失败:身份证数据解析失败
-                                    cardItemMsg.what = CertificationActivity.KT_READ_FAILED_PARSE_ERROR;
+                                    cardItemMsg.what = KT_READ_FAILED_PARSE_ERROR;
                                     cardItemMsg.obj = "读卡失败：身份证数据解析失败";
                                 } else if (cardItem.result_code == 2) { // 读卡超时
-                                    cardItemMsg.what = CertificationActivity.KT_READ_FAILED_TIMEOUT;
+                                    cardItemMsg.what = KT_READ_FAILED_TIMEOUT;
                                     cardItemMsg.obj = "读卡失败：读卡超时";
 
                                 } else if (cardItem.result_code == 3) { // 蓝牙连接失败
-                                    cardItemMsg.what = CertificationActivity.KT_READ_FAILED_BLUETOOTH_NOT_LINK;
+                                    cardItemMsg.what = KT_READ_FAILED_BLUETOOTH_NOT_LINK;
                                     cardItemMsg.obj = "读卡失败：蓝牙连接失败";
                                 }
                                 uiHandler.sendMessage(cardItemMsg);
@@ -636,7 +636,7 @@ public class CertificationActivity extends BaseActivity {
      */
     private void initReaderCallback() {
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Toast.makeText(this, "Android版本不支持NFC功能！", Toast.LENGTH_SHORT).show();
         } else {
             try {
@@ -761,7 +761,7 @@ public class CertificationActivity extends BaseActivity {
      */
     private void takeVideo() {
         //视频
-        if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) { // 判断媒体卡是否存在
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) { // 判断媒体卡是否存在
             Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
             intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 6); //视频限制时长
@@ -951,9 +951,7 @@ public class CertificationActivity extends BaseActivity {
         if (Blueaddress == null) {  //如果还没有连接蓝牙设备
             Toast.makeText(this, "请选择蓝牙设备，再读卡!", Toast.LENGTH_SHORT).show();
         } else {
-            if (Blueaddress.length() > 0)
-                ;
-            else {
+            if (Blueaddress.length() == 0) {
                 Toast.makeText(this, "请选择蓝牙设备，再读卡!", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -1134,8 +1132,7 @@ public class CertificationActivity extends BaseActivity {
                 String day = birth.substring(6, 8);
 
                 avaFile = FileUtil.bytesToFilePrivate(this, icz.avatar);
-                byte[] avatarByte = icz.avatar;
-                Bitmap avatarBitmap = IDImageUtil.dealIDImage(avatarByte);
+                Bitmap avatarBitmap = IDImageUtil.dealIDImage(icz.avatar);
 
                 currentIDCardInfo.setName(icz.name);
                 currentIDCardInfo.setAddress(icz.address);

@@ -127,7 +127,7 @@ public class CertificationActivity_lan extends BaseActivity {
     private UserController userController;
     private Spinner mSpinner;
     private TextView mTvBase64;
-    private TextView view;
+    private TextView mTvProductLabel;
     private TextView mTvInfo;
     private ImageView mImgAvatar;
     private Button mBtnRead;
@@ -159,12 +159,12 @@ public class CertificationActivity_lan extends BaseActivity {
     private View mVideoCover;
     private ImageView mImgFace;
 
-    private android.widget.ArrayAdapter mAutoTextAdapter;
-    private android.widget.ArrayAdapter<String> mSpinnerAdapter;
+    private ArrayAdapter mAutoTextAdapter;
+    private ArrayAdapter<String> mSpinnerAdapter;
     private Toolbar mToolbar;
 
     //联通
-    private android.widget.ArrayAdapter<String> adapter;
+    private ArrayAdapter<String> adapter;
     /**
      * Spinner positions follow this array's order, and the selected text itself is sent as the
      * "product" parameter.
@@ -214,11 +214,11 @@ public class CertificationActivity_lan extends BaseActivity {
         setContentView(R.layout.activity_certification_lan);
 
         //联通增加
-        view=(TextView)findViewById(R.id.mLabelXZCP);
+        mTvProductLabel=(TextView)findViewById(R.id.mLabelXZCP);
         // R.id.spinner is also bound to mSpinner in findViews. submitWlan reads mSpinner, so it
         // gets the product list set here.
         spinner=(Spinner)findViewById(R.id.spinner);
-        adapter= new android.widget.ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, mWlanProducts);
+        adapter= new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, mWlanProducts);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
         // initEvents later sets another listener on the same view, which replaces this one.
@@ -382,12 +382,12 @@ public class CertificationActivity_lan extends BaseActivity {
         String comPicUrl = BitmapUtils.compressImage(photoPath, image.getPath(),60);
         File comPicFile = new File(comPicUrl);
 
-        Log.e(TAG, "Avatar filepath" + ":" + avaFile.getAbsolutePath());
-        Log.e(TAG, "Photo filepath" + ":" + photoFile.getAbsolutePath());
-        Log.e(TAG, "Compressed photo filepath" + ":" + comPicFile.getAbsolutePath());
+        Log.e(TAG, "Avatar filepath:" + avaFile.getAbsolutePath());
+        Log.e(TAG, "Photo filepath:" + photoFile.getAbsolutePath());
+        Log.e(TAG, "Compressed photo filepath:" + comPicFile.getAbsolutePath());
 
         //联通
-        PostFormBuilder builder1 = OkHttpUtils.post().url(UrlConstans.getSubmitWlanUrl()).
+        PostFormBuilder postFormBuilder = OkHttpUtils.post().url(UrlConstans.getSubmitWlanUrl()).
                 addHeader("spotinfo", userController.getHeaderSign()).
                 addParams("phonenum", mEdtPhone.getText().toString()).
                 addParams("addr", mEdtInstallAddress.getText().toString()).
@@ -406,7 +406,7 @@ public class CertificationActivity_lan extends BaseActivity {
                 addParams("sign", userController.getSubmitSign(mEdtPhone.getText().toString(), mTvIdNum.getText().toString()));
 
         // file0 keeps the original photo's name even when the compressed file is sent.
-        builder1.addFile("file0", photoFile.getName(), comPicFile.exists()?comPicFile:photoFile).
+        postFormBuilder.addFile("file0", photoFile.getName(), comPicFile.exists()?comPicFile:photoFile).
                 addFile("file1", videoFile.getName(), videoFile).
                 addFile("file2", avaFile.getName(), avaFile).
                 build().execute(new StringCallback() {
@@ -522,7 +522,7 @@ public class CertificationActivity_lan extends BaseActivity {
 
     private void initReaderCallback() {
         // NfcAdapter.ReaderCallback exists only from API 19, so older devices get no NFC reading.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Toast.makeText(this, "Android版本不支持NFC功能！", Toast.LENGTH_SHORT).show();
         } else {
             try {
@@ -538,7 +538,7 @@ public class CertificationActivity_lan extends BaseActivity {
                         uiHandler.sendMessage(message);
                     }
                 };
-            } catch (java.lang.NoClassDefFoundError error) {
+            } catch (NoClassDefFoundError error) {
                 Log.e(TAG, "android version too low, can not use nfc");
             }
         }
@@ -1121,8 +1121,7 @@ public class CertificationActivity_lan extends BaseActivity {
                 String day = birth.substring(6, 8);
 
                 avaFile = FileUtil.bytesToFilePrivate(this, icz.avatar);
-                byte[] avatarByte = icz.avatar;
-                Bitmap avatarBitmap = IDImageUtil.dealIDImage(avatarByte);
+                Bitmap avatarBitmap = IDImageUtil.dealIDImage(icz.avatar);
 
                 currentIDCardInfo.setName(icz.name);
                 currentIDCardInfo.setAddress(icz.address);
