@@ -36,9 +36,6 @@ public class BtReaderClient {
 		// iskaerNativeMethod depends on them.
 		System.loadLibrary("wlt2bmp");
 		System.loadLibrary("iskaer");
-		is_bt_connect = false;
-		clientCallback = null;
-		isReadCard = false;
 	}
 
 	private final String SET_FILE_DIR = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
@@ -83,11 +80,11 @@ public class BtReaderClient {
 				// Connects only if an adapter is enabled, a MAC is set and no link is up yet.
 				// Failures are logged and not retried here.
 				case 1: {
-					BluetoothAdapter mBTAdapter = BluetoothAdapter.getDefaultAdapter();
-					if (mBTAdapter != null && mBTAdapter.isEnabled() && btMac != null) {
+					BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+					if (adapter != null && adapter.isEnabled() && btMac != null) {
 						if (!is_bt_connect) {
 							try {
-								BluetoothDevice mBTDevice = mBTAdapter.getRemoteDevice(btMac);
+								BluetoothDevice mBTDevice = adapter.getRemoteDevice(btMac);
 								mBT.connect(mBTDevice);
 							} catch (Exception e) {
 								log("MESSAGE_CONNECT_BT bt connect Exception!!!");
@@ -152,8 +149,6 @@ public class BtReaderClient {
 
 	public BtReaderClient(Context context) {
 		mContext = context;
-		btMac = null;
-		btName = null;
 		mBTAdapter = BluetoothAdapter.getDefaultAdapter();
 	}
 
@@ -282,8 +277,6 @@ public class BtReaderClient {
 
 		mBT.write(ret_data);
 
-		int result = 0;
-
 		try {
 			// Allows up to 31 sleeps of 200 ms, about 6.2 s, and returns 0 if no key arrives.
 			// onRcvHead can pull the counter back to 5 and lengthen the wait.
@@ -298,15 +291,14 @@ public class BtReaderClient {
 
 			// no key received from the reader in time
 			if (read_overtime > 30) {
-				return result;
+				return 0;
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
 
 		read_overtime = 0;
-		result = iskaerNativeMethod(kaerKey);
-		return result;
+		return iskaerNativeMethod(kaerKey);
 	}
 
 	public void disconnectBt() {
@@ -740,10 +732,10 @@ public class BtReaderClient {
 					if (proto_data.length < 14) {
 						break;
 					}
-					byte[] tem = new byte[8];
-					System.arraycopy(proto_data, 6, tem, 0, 8);
-					kaerKey = BtReaderProto.bytesToASCString(tem);
-					System.out.println("iskaer : " + BtReaderProto.bytesToASCString(tem));
+					byte[] key_data = new byte[8];
+					System.arraycopy(proto_data, 6, key_data, 0, 8);
+					kaerKey = BtReaderProto.bytesToASCString(key_data);
+					System.out.println("iskaer : " + BtReaderProto.bytesToASCString(key_data));
 					break;
 
 			}
@@ -799,52 +791,52 @@ public class BtReaderClient {
 		btHandler.sendMessage(msg);
 	}
 
-	private void getReaderVersion(byte[] textString) {
+	private void getReaderVersion(byte[] proto_data) {
 		byte[] phoneinfor;
 		// Layout from byte 6 onward: the phone length and its bytes, the soft length and its
 		// bytes, the hard length and its bytes, then one RSSI byte. Each check makes sure the next
 		// length byte exists.
-		if (textString.length < 7) {
+		if (proto_data.length < 7) {
 			return;
 		}
-		int phoneinforlen = textString[6] & 0xff;
-		if (textString.length < phoneinforlen + 8) {
+		int phoneinforlen = proto_data[6] & 0xff;
+		if (proto_data.length < phoneinforlen + 8) {
 			return;
 		}
 		if (phoneinforlen != 0) {
 			phoneinfor = new byte[phoneinforlen];
 			for (int i = 0; i < phoneinforlen; i++) {
-				phoneinfor[i] = textString[i + 7];
+				phoneinfor[i] = proto_data[i + 7];
 			}
 		}
 		byte[] softinfor;
-		int softinforlen = (textString[phoneinforlen + 7] & 0xff);
-		if (textString.length < phoneinforlen + softinforlen + 9) {
+		int softinforlen = (proto_data[phoneinforlen + 7] & 0xff);
+		if (proto_data.length < phoneinforlen + softinforlen + 9) {
 			return;
 		}
 		if (softinforlen != 0) {
 			softinfor = new byte[softinforlen];
 			for (int i = 0; i < softinforlen; i++) {
-				softinfor[i] = textString[phoneinforlen + 8 + i];
+				softinfor[i] = proto_data[phoneinforlen + 8 + i];
 			}
 			mSoftVer = BtReaderProto.bytesToASCString(softinfor);
 		}
 		byte[] hardinfor;
-		int hardinforom = textString[6 + phoneinforlen + softinforlen + 1
+		int hardinforlen = proto_data[6 + phoneinforlen + softinforlen + 1
 				+ 1] & 0xff;
-		if (textString.length < phoneinforlen + softinforlen + hardinforom + 10) {
+		if (proto_data.length < phoneinforlen + softinforlen + hardinforlen + 10) {
 			return;
 		}
-		if (hardinforom != 0) {
-			hardinfor = new byte[hardinforom];
-			for (int i = 0; i < hardinforom; i++) {
-				hardinfor[i] = textString[phoneinforlen + softinforlen + 9 + i];
+		if (hardinforlen != 0) {
+			hardinfor = new byte[hardinforlen];
+			for (int i = 0; i < hardinforlen; i++) {
+				hardinfor[i] = proto_data[phoneinforlen + softinforlen + 9 + i];
 			}
 			mHardVer = BtReaderProto.bytesToASCString(hardinfor);
 		}
 		// For example, with phone 2, soft 3 and hard 4, the length bytes sit at 6, 9 and 13, RSSI
 		// is at 18, and the frame needs 19 bytes.
-		rssi_value = (textString[phoneinforlen + softinforlen + 9 + hardinforom] & 0xff);
+		rssi_value = (proto_data[phoneinforlen + softinforlen + 9 + hardinforlen] & 0xff);
 
 		log("getReaderVersion mSoftVer=" + mSoftVer + "  mHardVer="
 				+ mHardVer + "  rssi=" + rssi_value);
@@ -861,10 +853,10 @@ public class BtReaderClient {
 			try {
 				mReadFileStream = new FileInputStream(file);
 				// At most 100 bytes are read.
-				byte[] mRead_bur = new byte[100];
-				int read_len = mReadFileStream.read(mRead_bur, 0, 100);
+				byte[] read_buf = new byte[100];
+				int read_len = mReadFileStream.read(read_buf, 0, 100);
 				byte[] mac_byte = new byte[read_len];
-				System.arraycopy(mRead_bur, 0, mac_byte, 0, read_len);
+				System.arraycopy(read_buf, 0, mac_byte, 0, read_len);
 				mac_str = new String(mac_byte, "UTF-8");
 				// the stored mac is framed as "-<mac>-"
 				if (mac_str.startsWith("-") && mac_str.endsWith("-")) {

@@ -140,15 +140,14 @@ public class IdCardItem {
 
 	private byte[] getPicData(byte[] card_data) {
 		int start_ptr = HEAD_INFO_LEN + DATA_PTR;
-		byte[] bitmap = new byte[PIC_BITMAP_LEN];
-		System.arraycopy(card_data, start_ptr, bitmap, 0, PIC_BITMAP_LEN);
-		return bitmap;
+		byte[] wlt_data = new byte[PIC_BITMAP_LEN];
+		System.arraycopy(card_data, start_ptr, wlt_data, 0, PIC_BITMAP_LEN);
+		return wlt_data;
 	}
 
 
 	private Bitmap getPicBitmap(byte[] pic_src) {
 		byte[] tmp_data = new byte[40960];
-		Bitmap bitmap = null;
 		// Any result other than 1 means no photo.
 		int wlt_res = Wlt2bmp.picUnpack(pic_src, tmp_data);
 		if (wlt_res != 1) {
@@ -157,15 +156,13 @@ public class IdCardItem {
 		// 102 × 126 pixels × 3 bytes = 38556 bytes, taken from the 40960-byte unpack buffer.
 		byte[] bmp_data = new byte[102 * 126 * 3];
 		System.arraycopy(tmp_data, 0, bmp_data, 0, 102 * 126 * 3);
-		bitmap = Tool.createRgbBitmap(bmp_data, 102, 126);
-		return bitmap;
+		return Tool.createRgbBitmap(bmp_data, 102, 126);
 	}
 
 
 	private Bitmap picDecode(byte[] card_data) {
 		byte[] wlt_data = getPicData(card_data);
-		Bitmap pic_bitmap = getPicBitmap(wlt_data);
-		return pic_bitmap;
+		return getPicBitmap(wlt_data);
 	}
 
 }

@@ -96,15 +96,14 @@ public final class SwiperController extends CardReader {
 		// Frame layout is A5, then type in the high nibble with length bits 8–11, then the length
 		// low byte, data, checksum and 5A. The length fits 12 bits, max 4095. For example, 5 data
 		// bytes with type 0x60 give A5 60 05 d1..d5 CKC 5A, 10 bytes in all.
-		byte[] cmdData = data;
-		byte[] newData = new byte[3+cmdData.length + 2]; // 帧头 LC H L CKC ETX
+		byte[] newData = new byte[3+data.length + 2]; // 帧头 LC H L CKC ETX
 
 		newData[0] = (byte) 0xA5; // 帧头
 
-		newData[1] = (byte) ((type & 0xF0) | (cmdData.length >> 8 & 0xF));
-		newData[2] = (byte) (cmdData.length & 0xFF);
+		newData[1] = (byte) ((type & 0xF0) | (data.length >> 8 & 0xF));
+		newData[2] = (byte) (data.length & 0xFF);
 
-		System.arraycopy(cmdData, 0, newData, 3, cmdData.length);
+		System.arraycopy(data, 0, newData, 3, data.length);
 		newData[newData.length - 2] = Checksum.calculate(newData, 1,
 				newData.length - 2); // CKC校验尾
 		newData[newData.length - 1] = (byte) 0x5A; // ETX
