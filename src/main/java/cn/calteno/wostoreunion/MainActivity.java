@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity {
         if(mCurrentFragment instanceof PushFragment) {
             if(((PushFragment)mCurrentFragment).isModifyMode()) {
                 ((PushFragment)mCurrentFragment).onCancelClick();
-                ((PushFragment)mCurrentFragment).getActivity().supportInvalidateOptionsMenu();
+                mCurrentFragment.getActivity().supportInvalidateOptionsMenu();
             }else {
                 doubleClickExitApp();
                 return;

@@ -30,8 +30,7 @@ public class DBManager implements IDbManager{
 
 
     public Cursor queryTheCursor() {
-        Cursor c = db.rawQuery("SELECT * FROM notification", null);
-        return c;
+        return db.rawQuery("SELECT * FROM notification", null);
     }
 
     public void closeDB() {

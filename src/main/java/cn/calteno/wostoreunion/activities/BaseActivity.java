@@ -59,7 +59,7 @@ public class BaseActivity extends AppCompatActivity {
     }
     public void clean(boolean maybeFinish){
         try{
-            if(Build.VERSION.SDK_INT>=21){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                 releaseInstance();;
             }else{
                 if(maybeFinish) finish();

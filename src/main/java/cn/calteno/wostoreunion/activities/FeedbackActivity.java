@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FeedbackActivity extends BaseActivity {
-    private static final String TAG = OrderDetailActivity.class.getSimpleName();
+    private static final String TAG = FeedbackActivity.class.getSimpleName();
 
     private EditText ed_feedBack;
     private Button btn_commit;
@@ -63,7 +63,7 @@ public class FeedbackActivity extends BaseActivity {
             public void onClick(View v) {
                 showProgress("反馈", "提交中...");
                 UserInfo userInfo = userController.getUserInfo();
-                String mToken = MD5Utils.md5(userController.getUserInfo().getSpotNo()+"YOUR_SIGN_SALT");
+                String sign = MD5Utils.md5(userController.getUserInfo().getSpotNo()+"YOUR_SIGN_SALT");
                 String headSign = MD5Utils.md5(userInfo.getSpotNo()+userInfo.getIdentityPhone()+userInfo.getSessionToken()+"YOUR_SIGN_SALT");
                 JSONObject object = new JSONObject();
 
@@ -80,7 +80,7 @@ public class FeedbackActivity extends BaseActivity {
 
                 OkHttpUtils.get()
                         .url(UrlConstans.getSubmitFeedBack())
-                        .addParams("sign",mToken)
+                        .addParams("sign",sign)
                         .addParams("feedback",ed_feedBack.getText().toString())
                         .addHeader("spotinfo",spotinfo)
                         .build()

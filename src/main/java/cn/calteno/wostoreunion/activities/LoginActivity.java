@@ -88,13 +88,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void toLogin(String name, String pwd, String code) {
         showProgress("登录", "登录中...");
 
-        String mToken = MD5Utils.md5(name+pwd+"YOUR_SIGN_SALT");
+        String sign = MD5Utils.md5(name+pwd+"YOUR_SIGN_SALT");
 
         String ip = NetworkUtils.getIPAddress(LoginActivity.this);
         OkHttpUtils
                 .post()
                 .url(UrlConstans.getLoginUrl())
-                .addParams("sign", mToken)
+                .addParams("sign", sign)
                 .addParams("loginname", name)
                 .addParams("password", pwd)
                 .addParams("identitycode", code)

@@ -13,10 +13,10 @@ import java.util.List;
 
 public class TabViewController {
 
-    final int HOME_INDEX = 0;
-    final int CATEGORIES_INDEX = 1;
-    final int CART_INDEX = 2;
-    final int NEW_INDEX = 3;
+    final int BUSINESS_INDEX = 0;
+    final int PUSH_INDEX = 1;
+    final int ORDER_INDEX = 2;
+    final int MINE_INDEX = 3;
     private Context mContext;
 
     /**
@@ -96,7 +96,7 @@ public class TabViewController {
             CheckedTextView checkedTv = mCheckedTextList.get(i);
             ImageView imageView = mImgViewList.get(i);
             View viewTab = mViewList.get(i);
-            if (((Integer) viewTab.getTag()).intValue() == index) {
+            if ((int) viewTab.getTag() == index) {
                 checkedTv.setChecked(true);
                 checkedTv.setTextColor(textSelectedColor);
                 imageView.setImageResource(mSelectedMipmap[i]);

@@ -33,8 +33,7 @@ public class UserController {
     }
 
     public String getUpdateSign() {
-        String sign = MD5Utils.md5("YOUR_APP_ID" + "YOUR_SIGN_SALT");
-        return sign;
+        return MD5Utils.md5("YOUR_APP_ID" + "YOUR_SIGN_SALT");
     }
 
     public String getSubmitSign(String phoneNum, String idNum) {
@@ -56,8 +55,7 @@ public class UserController {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String spotinfo = object.toString();
-        return spotinfo;
+        return object.toString();
     }
 
     public void saveUserInfo(UserInfo mUserInfoObject) {
@@ -77,8 +75,7 @@ public class UserController {
     public UserInfo getUserInfo() {
         String userInfoJson = this.getSharedPreferences().getString("userInfo", null);
         if (!TextUtils.isEmpty(userInfoJson)) {
-            UserInfo userInfo = new Gson().fromJson(userInfoJson, UserInfo.class);
-            return userInfo;
+            return new Gson().fromJson(userInfoJson, UserInfo.class);
         }
         return null;
     }
@@ -97,15 +94,13 @@ public class UserController {
         });
 
         if (outToLogin) {
-            MemoryController memoryController = MemoryController.getInstance();
-            memoryController.logout(context);
+            MemoryController.getInstance().logout(context);
         }
     }
 
     public boolean isFirst() {
         SharedPreferences isFirstSetting = context.getSharedPreferences("isFirst", Context.MODE_PRIVATE);
-        boolean isFirst = isFirstSetting.getBoolean("isFirst", true);
-        return isFirst;
+        return isFirstSetting.getBoolean("isFirst", true);
     }
 
     public void setNotFirst() {

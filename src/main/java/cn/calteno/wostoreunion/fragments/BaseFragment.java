@@ -36,8 +36,7 @@ public abstract class BaseFragment extends Fragment {
     protected void showTip(int tipRes) {
         if (isRemoving() || mActivity == null)
             return;
-        String tip = mActivity.getString(tipRes);
-        showTip(tip);
+        showTip(mActivity.getString(tipRes));
     }
 
     protected void showTip(String tip) {

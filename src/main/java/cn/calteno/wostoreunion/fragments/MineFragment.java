@@ -89,8 +89,7 @@ public class MineFragment extends BaseFragment {
         Intent intent;
         switch (item.getItemId()) {
             case 1:
-                MemoryController memoryController = MemoryController.getInstance();
-                memoryController.logout(getContext());
+                MemoryController.getInstance().logout(getContext());
                 break;
             case 2:
                 NetworkUtils.updateAppCheck(mActivity,true);

@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import cn.calteno.wostoreunion.R;
 import cn.calteno.wostoreunion.activities.OrderDetailActivity;
 import cn.calteno.wostoreunion.adapter.OrderListAdapter;
-import cn.calteno.wostoreunion.model.OrderObject;
 import cn.calteno.wostoreunion.presenter.OrderListPresenter;
 import cn.calteno.wostoreunion.views.XListView;
 
@@ -139,7 +138,7 @@ public class OrderFragment extends BaseFragment {
 
                 // The row position is shifted down by one. Tapping position 1 opens entry 0 of the
                 // presenter's order list.
-                intent.putExtra("id", ((OrderObject) mPresenter.getOrderList().get(position - 1)).getID());
+                intent.putExtra("id", mPresenter.getOrderList().get(position - 1).getID());
 
                 startActivity(intent);
             }

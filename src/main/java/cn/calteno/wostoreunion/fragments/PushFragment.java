@@ -159,8 +159,8 @@ public class PushFragment extends BaseFragment {
      */
     private void onDeleteClick() {
         seletedIds = pushListAdapter.getSeletedIds();
-        for (String Ids : seletedIds) {
-            manager.deleteNotification(Ids);
+        for (String id : seletedIds) {
+            manager.deleteNotification(id);
         }
         // The adapter is rebuilt so its new cursor no longer holds the deleted rows. The menu
         // invalidation brings back "编辑".

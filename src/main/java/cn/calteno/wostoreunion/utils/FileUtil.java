@@ -39,7 +39,7 @@ public class FileUtil {
         File rootPath;
         // Only 0 selects external storage; every other value, not just TYPE_INNER, gives the
         // internal files dir.
-        if (type == 0) {
+        if (type == TYPE_EXTERN) {
             rootPath = context.getExternalCacheDir();
             if (rootPath == null) {
                 rootPath = context.getFilesDir();
@@ -148,26 +148,22 @@ public class FileUtil {
         long size = 0L;
         File mFile = new File(getNetCachePath(context));
         if (mFile.exists()) {
-            long tempSize = getTotalSizeOfFilesInDir(mFile);
-            size += tempSize;
+            size += getTotalSizeOfFilesInDir(mFile);
         }
 
         mFile = new File(getTempPath(context));
         if (mFile.exists()) {
-            long tempSize = getTotalSizeOfFilesInDir(mFile);
-            size += tempSize;
+            size += getTotalSizeOfFilesInDir(mFile);
         }
 
         mFile = new File(getSobotImageCache(context));
         if (mFile.exists()) {
-            long tempSize = getTotalSizeOfFilesInDir(mFile);
-            size += tempSize;
+            size += getTotalSizeOfFilesInDir(mFile);
         }
 
         mFile = getImageCachePath(context);
         if (mFile.exists()) {
-            long tempSize = getTotalSizeOfFilesInDir(mFile);
-            size += tempSize;
+            size += getTotalSizeOfFilesInDir(mFile);
         }
 
         return size;
@@ -177,8 +173,7 @@ public class FileUtil {
      * Runs on a new thread and returns before any deletion happens.
      */
     public static void cleanTemp(Context context) {
-        CleanTemp ct = new CleanTemp(context);
-        ct.start();
+        new CleanTemp(context).start();
     }
 
     /**
@@ -273,8 +268,7 @@ public class FileUtil {
         if (!dirFile.exists()) {
             dirFile.mkdirs();
         }
-        File outFile = new File(dirFile, System.currentTimeMillis() + ".jpg");
-        return outFile;
+        return new File(dirFile, System.currentTimeMillis() + ".jpg");
     }
 
     public static String getRecordPath() {
