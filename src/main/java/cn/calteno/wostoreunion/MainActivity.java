@@ -59,7 +59,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void findViews(){
-        mTabView = (LinearLayout)findViewById(R.id.tabView);
+        mTabView = findViewById(R.id.tabView);
         mFragmentManager = getSupportFragmentManager();
 
         businessFragment = (BusinessFragment) mFragmentManager.findFragmentByTag(BusinessFragment.getFragmentTag());

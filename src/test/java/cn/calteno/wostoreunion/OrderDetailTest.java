@@ -29,7 +29,7 @@ public class OrderDetailTest extends AppTestBase {
         MainActivity main = loginToMain();
         ((ViewGroup) main.findViewById(R.id.tabView)).getChildAt(2).performClick();
         waitFor(() -> main.findViewById(R.id.listView) != null && ((XListView) main.findViewById(R.id.listView)).getCount() > 3);
-        XListView list = (XListView) main.findViewById(R.id.listView);
+        XListView list = main.findViewById(R.id.listView);
         // Row 2 (the header is row 0) shows the second newest unprocessed order.
         assertEquals("11", ((OrderObject) list.getItemAtPosition(2)).getID());
         list.performItemClick(list.getChildAt(2 - list.getFirstVisiblePosition()), 2, list.getItemIdAtPosition(2));
@@ -38,7 +38,7 @@ public class OrderDetailTest extends AppTestBase {
         assertEquals("11", intent.getStringExtra("id"));
 
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
-        TextView text = (TextView) detail.findViewById(R.id.tv_detail);
+        TextView text = detail.findViewById(R.id.tv_detail);
         waitFor(() -> text.getText().toString().contains("订单号：11\n"));
         for (String field : new String[]{"号码：18601000011", "客户姓名：徐明", "证件号码：110101199011110003", "状态：未处理", "SIM卡号：89860110000000000011"}) {
             assertTrue(text.getText().toString(), text.getText().toString().contains(field));

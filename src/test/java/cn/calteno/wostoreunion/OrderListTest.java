@@ -41,7 +41,7 @@ public class OrderListTest extends AppTestBase {
         main = loginToMain();
         ((ViewGroup) main.findViewById(R.id.tabView)).getChildAt(2).performClick();
         waitFor(() -> main.findViewById(R.id.listView) != null);
-        list = (XListView) main.findViewById(R.id.listView);
+        list = main.findViewById(R.id.listView);
         waitFor(() -> rows().equals("12,11,10,9,8,7,6,5,4,3"));
     }
 

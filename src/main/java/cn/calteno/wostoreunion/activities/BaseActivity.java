@@ -72,7 +72,7 @@ public class BaseActivity extends AppCompatActivity {
      * Makes the layout's toolbar the action bar, with the title and a back arrow.
      */
     protected void initBackToolbar(String title) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -991,9 +991,9 @@ public class CertificationActivity extends BaseActivity {
      * 初始化各个视图
      */
     private void findViews() {
-        mScrollView = (ScrollView) findViewById(R.id.scrollView);
+        mScrollView = findViewById(R.id.scrollView);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -1002,50 +1002,50 @@ public class CertificationActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        mTvBase64 = (TextView) findViewById(R.id.tvBase64);
+        mTvBase64 = findViewById(R.id.tvBase64);
         mTvBase64.setVisibility(View.GONE);
-        mTvInfo = (TextView) findViewById(R.id.tvInfo);
-        mImgAvatar = (ImageView) findViewById(R.id.img_avatar);
+        mTvInfo = findViewById(R.id.tvInfo);
+        mImgAvatar = findViewById(R.id.img_avatar);
         /**
          * buttons
          */
-        mBtnRead = (Button) findViewById(R.id.btnRead);//读卡
+        mBtnRead = findViewById(R.id.btnRead);//读卡
 
-        mVideoView = (VideoView) findViewById(R.id.videoView);
+        mVideoView = findViewById(R.id.videoView);
         mVideoCover = findViewById(R.id.videoCover);
-        mEdtPhone = (AutoCompleteTextView) findViewById(R.id.edtPhone);
+        mEdtPhone = findViewById(R.id.edtPhone);
         mEdtPhone.requestFocus();
 
         /**
          * 身份证信息
          */
-        mTvIdNum = (TextView) findViewById(R.id.tvIdCardNum);
-        mTvIdNum2 = (TextView) findViewById(R.id.tvIdCardNum2);
+        mTvIdNum = findViewById(R.id.tvIdCardNum);
+        mTvIdNum2 = findViewById(R.id.tvIdCardNum2);
 
-        mTvIdName = (TextView) findViewById(R.id.tvIdCardName);
-        mTvIdName2 = (TextView) findViewById(R.id.tvIdCardName2);
-        mTvIdAddress = (TextView) findViewById(R.id.tvIdCardAddress);
-        mTvIdAddress2 = (TextView) findViewById(R.id.tvIdCardAddress2);
-        mTvIdSex = (TextView) findViewById(R.id.tvIdCardSexual);
-        mTvIdNation = (TextView) findViewById(R.id.tvIdCardNation);
-        mTvIdYear = (TextView) findViewById(R.id.tvIdBirthdayYear);
-        mTvIdMonth = (TextView) findViewById(R.id.tvIdBirthdayMonth);
-        mTvIdDay = (TextView) findViewById(R.id.tvIdBirthdayDay);
-        mTvIdDepartment = (TextView) findViewById(R.id.tvIdCardDepartment);
-        mTvIdVaildDate = (TextView) findViewById(R.id.tvIdVaildDate);
-        mTvIdVaildEnd = (TextView) findViewById(R.id.tvIdVaildEnd);
+        mTvIdName = findViewById(R.id.tvIdCardName);
+        mTvIdName2 = findViewById(R.id.tvIdCardName2);
+        mTvIdAddress = findViewById(R.id.tvIdCardAddress);
+        mTvIdAddress2 = findViewById(R.id.tvIdCardAddress2);
+        mTvIdSex = findViewById(R.id.tvIdCardSexual);
+        mTvIdNation = findViewById(R.id.tvIdCardNation);
+        mTvIdYear = findViewById(R.id.tvIdBirthdayYear);
+        mTvIdMonth = findViewById(R.id.tvIdBirthdayMonth);
+        mTvIdDay = findViewById(R.id.tvIdBirthdayDay);
+        mTvIdDepartment = findViewById(R.id.tvIdCardDepartment);
+        mTvIdVaildDate = findViewById(R.id.tvIdVaildDate);
+        mTvIdVaildEnd = findViewById(R.id.tvIdVaildEnd);
         mTvIdVaildEnd.setVisibility(View.INVISIBLE);
 
-        mBtnTakePhoto = (Button) findViewById(R.id.btnTakePhoto);
-        mBtnTakeVideo = (Button) findViewById(R.id.btnTakeVideo);
-        mImgFace = (ImageView) findViewById(R.id.imgFace);
-        mBtnPlayVideo = (Button) findViewById(R.id.btnPlayVideo);
-        mBtnUpload = (Button) findViewById(R.id.btnUpLoadFile);
+        mBtnTakePhoto = findViewById(R.id.btnTakePhoto);
+        mBtnTakeVideo = findViewById(R.id.btnTakeVideo);
+        mImgFace = findViewById(R.id.imgFace);
+        mBtnPlayVideo = findViewById(R.id.btnPlayVideo);
+        mBtnUpload = findViewById(R.id.btnUpLoadFile);
 
         /**
          * spinner 选择返档号码
          */
-        mSpinner = (Spinner) findViewById(R.id.phoneSpinner);
+        mSpinner = findViewById(R.id.phoneSpinner);
 
     }
 

@@ -214,10 +214,10 @@ public class CertificationActivity_lan extends BaseActivity {
         setContentView(R.layout.activity_certification_lan);
 
         //联通增加
-        mTvProductLabel=(TextView)findViewById(R.id.mLabelXZCP);
+        mTvProductLabel=findViewById(R.id.mLabelXZCP);
         // R.id.spinner is also bound to mSpinner in findViews. submitWlan reads mSpinner, so it
         // gets the product list set here.
-        spinner=(Spinner)findViewById(R.id.spinner);
+        spinner=findViewById(R.id.spinner);
         adapter= new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, mWlanProducts);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
@@ -992,8 +992,8 @@ public class CertificationActivity_lan extends BaseActivity {
     }
 
     private void findViews() {
-        mScrollView = (ScrollView) findViewById(R.id.scrollView);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mScrollView = findViewById(R.id.scrollView);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         // setSupportActionBar must come first, or getSupportActionBar returns nothing to
         // configure.
@@ -1004,40 +1004,40 @@ public class CertificationActivity_lan extends BaseActivity {
                 onBackPressed();
             }
         });
-        mTvBase64 = (TextView) findViewById(R.id.tvBase64);
+        mTvBase64 = findViewById(R.id.tvBase64);
         mTvBase64.setVisibility(View.GONE);
-        mTvInfo = (TextView) findViewById(R.id.tvInfo);
-        mImgAvatar = (ImageView) findViewById(R.id.img_avatar);
-        mBtnRead = (Button) findViewById(R.id.btnRead);
-        mVideoView = (VideoView) findViewById(R.id.videoView);
+        mTvInfo = findViewById(R.id.tvInfo);
+        mImgAvatar = findViewById(R.id.img_avatar);
+        mBtnRead = findViewById(R.id.btnRead);
+        mVideoView = findViewById(R.id.videoView);
         mVideoCover = findViewById(R.id.videoCover);
-        mEdtPhone = (EditText) findViewById(R.id.edtPhone);
+        mEdtPhone = findViewById(R.id.edtPhone);
         mEdtPhone.requestFocus();
-        mEdtInstallAddress = (EditText) findViewById(R.id.edtInstallAddress);
-        mEdtAttachPhone = (EditText) findViewById(R.id.edtAttachPhone);
-        mTvIdNum = (TextView) findViewById(R.id.tvIdCardNum);
-        mTvIdNum2 = (TextView) findViewById(R.id.tvIdCardNum2);
-        mTvIdName = (TextView) findViewById(R.id.tvIdCardName);
-        mTvIdName2 = (TextView) findViewById(R.id.tvIdCardName2);
-        mTvIdAddress = (TextView) findViewById(R.id.tvIdCardAddress);
-        mTvIdAddress2 = (TextView) findViewById(R.id.tvIdCardAddress2);
-        mTvIdSex = (TextView) findViewById(R.id.tvIdCardSexual);
-        mTvIdNation = (TextView) findViewById(R.id.tvIdCardNation);
-        mTvIdYear = (TextView) findViewById(R.id.tvIdBirthdayYear);
-        mTvIdMonth = (TextView) findViewById(R.id.tvIdBirthdayMonth);
-        mTvIdDay = (TextView) findViewById(R.id.tvIdBirthdayDay);
-        mTvIdDepartment = (TextView) findViewById(R.id.tvIdCardDepartment);
-        mTvIdVaildDate = (TextView) findViewById(R.id.tvIdVaildDate);
-        mTvIdVaildEnd = (TextView) findViewById(R.id.tvIdVaildEnd);
+        mEdtInstallAddress = findViewById(R.id.edtInstallAddress);
+        mEdtAttachPhone = findViewById(R.id.edtAttachPhone);
+        mTvIdNum = findViewById(R.id.tvIdCardNum);
+        mTvIdNum2 = findViewById(R.id.tvIdCardNum2);
+        mTvIdName = findViewById(R.id.tvIdCardName);
+        mTvIdName2 = findViewById(R.id.tvIdCardName2);
+        mTvIdAddress = findViewById(R.id.tvIdCardAddress);
+        mTvIdAddress2 = findViewById(R.id.tvIdCardAddress2);
+        mTvIdSex = findViewById(R.id.tvIdCardSexual);
+        mTvIdNation = findViewById(R.id.tvIdCardNation);
+        mTvIdYear = findViewById(R.id.tvIdBirthdayYear);
+        mTvIdMonth = findViewById(R.id.tvIdBirthdayMonth);
+        mTvIdDay = findViewById(R.id.tvIdBirthdayDay);
+        mTvIdDepartment = findViewById(R.id.tvIdCardDepartment);
+        mTvIdVaildDate = findViewById(R.id.tvIdVaildDate);
+        mTvIdVaildEnd = findViewById(R.id.tvIdVaildEnd);
         // Hidden, but it still holds the card end date that submitWlan checks and sends as
         // "idexpdate".
         mTvIdVaildEnd.setVisibility(View.INVISIBLE);
-        mBtnTakePhoto = (Button) findViewById(R.id.btnTakePhoto);
-        mBtnTakeVideo = (Button) findViewById(R.id.btnTakeVideo);
-        mImgFace = (ImageView) findViewById(R.id.imgFace);
-        mBtnPlayVideo = (Button) findViewById(R.id.btnPlayVideo);
-        mBtnUpload = (Button) findViewById(R.id.btnUpLoadFile);
-        mSpinner = (Spinner) findViewById(R.id.spinner);
+        mBtnTakePhoto = findViewById(R.id.btnTakePhoto);
+        mBtnTakeVideo = findViewById(R.id.btnTakeVideo);
+        mImgFace = findViewById(R.id.imgFace);
+        mBtnPlayVideo = findViewById(R.id.btnPlayVideo);
+        mBtnUpload = findViewById(R.id.btnUpLoadFile);
+        mSpinner = findViewById(R.id.spinner);
     }
 
     /**

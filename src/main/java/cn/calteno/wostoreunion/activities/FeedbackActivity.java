@@ -113,9 +113,9 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     private void initViews() {
-        btn_commit = (Button) findViewById(R.id.btn_commit);
-        ed_feedBack = (EditText) findViewById(R.id.ed_feedBack);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        btn_commit = findViewById(R.id.btn_commit);
+        ed_feedBack = findViewById(R.id.ed_feedBack);
+        mToolbar = findViewById(R.id.toolbar);
 
     }
 }

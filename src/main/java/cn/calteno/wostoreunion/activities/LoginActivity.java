@@ -55,11 +55,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             startActivity(intent);
             finish();
         } else {
-            mEdtName = (EditText) findViewById(R.id.edtName);
-            mEdtPwd = (EditText) findViewById(R.id.edtPwd);
-            mEdtCode = (EditText) findViewById(R.id.edtCode);
+            mEdtName = findViewById(R.id.edtName);
+            mEdtPwd = findViewById(R.id.edtPwd);
+            mEdtCode = findViewById(R.id.edtCode);
 
-            mBtnLogin = (Button) findViewById(R.id.btnLogin);
+            mBtnLogin = findViewById(R.id.btnLogin);
             mBtnLogin.setOnClickListener(this);
         }
     }

@@ -31,8 +31,8 @@ public class OrderDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_detail);
         initBackToolbar("订单详情");
-        mTvDetail = (TextView) findViewById(R.id.tv_detail);
-        mImgIdPhoto = (ImageView) findViewById(R.id.img_idPhoto);
+        mTvDetail = findViewById(R.id.tv_detail);
+        mImgIdPhoto = findViewById(R.id.img_idPhoto);
         loadDetail(getIntent().getStringExtra("id"));
     }
 

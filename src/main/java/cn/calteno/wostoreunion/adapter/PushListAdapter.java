@@ -41,7 +41,7 @@ public class PushListAdapter extends CursorAdapter {
         ((TextView) view.findViewById(R.id.tv_title)).setText(cursor.getString(cursor.getColumnIndex("title")));
         ((TextView) view.findViewById(R.id.tv_msg)).setText(cursor.getString(cursor.getColumnIndex("msg")));
         ((TextView) view.findViewById(R.id.tv_date)).setText(cursor.getString(cursor.getColumnIndex("date")));
-        CheckBox box = (CheckBox) view.findViewById(R.id.cb_delete);
+        CheckBox box = view.findViewById(R.id.cb_delete);
         box.setVisibility(isModifyMode ? View.VISIBLE : View.GONE);
         box.setOnCheckedChangeListener(null);
         box.setChecked(seletedIds.contains(id));

@@ -81,8 +81,8 @@ public class TabViewController {
             });
             if (mTab instanceof ViewGroup) {
                 ViewGroup viewGroup = (ViewGroup) tabView.getChildAt(i);
-                ImageView imgIcon = (ImageView) viewGroup.findViewById(R.id.icon_tab);
-                CheckedTextView checkedTv = (CheckedTextView) viewGroup.findViewById(R.id.tv_tab);
+                ImageView imgIcon = viewGroup.findViewById(R.id.icon_tab);
+                CheckedTextView checkedTv = viewGroup.findViewById(R.id.tv_tab);
                 mImgViewList.add(imgIcon);
                 checkedTv.setText(mTitles[i]);
                 mCheckedTextList.add(checkedTv);

@@ -29,7 +29,7 @@ public abstract class BaseFragment extends Fragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden && getView() != null) {
-            mActivity.setSupportActionBar((Toolbar) getView().findViewById(R.id.toolbar));
+            mActivity.setSupportActionBar(getView().findViewById(R.id.toolbar));
         }
     }
 

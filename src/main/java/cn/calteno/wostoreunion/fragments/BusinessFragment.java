@@ -67,11 +67,11 @@ public class BusinessFragment extends BaseFragment {
     }
 
     private void findViews() {
-        mGridView = (GridView) mRootView.findViewById(R.id.gridView);
+        mGridView = mRootView.findViewById(R.id.gridView);
     }
 
     private void initTitleBar() {
-        mToolbar = (Toolbar) mRootView.findViewById(R.id.toolbar);
+        mToolbar = mRootView.findViewById(R.id.toolbar);
         mActivity.setSupportActionBar(mToolbar);
     }
 

@@ -66,13 +66,13 @@ public class MineFragment extends BaseFragment {
     }
 
     private void initViews() {
-        toolbar = (Toolbar) mRootView.findViewById(R.id.toolbar);
-        img_avatar = (ImageView) mRootView.findViewById(R.id.img_avatar);
-        tv_SpotName = (TextView) mRootView.findViewById(R.id.tv_SpotName);
-        tv_CustomerName = (TextView) mRootView.findViewById(R.id.tv_CustomerName);
-        tv_Number = (TextView) mRootView.findViewById(R.id.tv_Number);
-        tv_AccountBalance = (TextView) mRootView.findViewById(R.id.tv_AccountBalance);
-        btn_feedback = (Button) mRootView.findViewById(R.id.btn_feedback);
+        toolbar = mRootView.findViewById(R.id.toolbar);
+        img_avatar = mRootView.findViewById(R.id.img_avatar);
+        tv_SpotName = mRootView.findViewById(R.id.tv_SpotName);
+        tv_CustomerName = mRootView.findViewById(R.id.tv_CustomerName);
+        tv_Number = mRootView.findViewById(R.id.tv_Number);
+        tv_AccountBalance = mRootView.findViewById(R.id.tv_AccountBalance);
+        btn_feedback = mRootView.findViewById(R.id.btn_feedback);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class OrderFragment extends BaseFragment {
 
 
     private void initTitleBar() {
-        mToolbar = (Toolbar) mRootView.findViewById(R.id.toolbar);
+        mToolbar = mRootView.findViewById(R.id.toolbar);
         mActivity.setSupportActionBar(mToolbar);
     }
 
@@ -71,7 +71,7 @@ public class OrderFragment extends BaseFragment {
     }
 
     private void initTabViews() {
-        mTabLayout = (TabLayout) mRootView.findViewById(R.id.tabLayout);
+        mTabLayout = mRootView.findViewById(R.id.tabLayout);
         mTabLayout.setTabMode(TabLayout.MODE_FIXED);
         mTabLayout.addTab(mTabLayout.newTab().setText("未处理"));
         mTabLayout.addTab(mTabLayout.newTab().setText("认证通过"));
@@ -169,7 +169,7 @@ public class OrderFragment extends BaseFragment {
     }
 
     private void initListView() {
-        mListView = (XListView) mRootView.findViewById(R.id.listView);
+        mListView = mRootView.findViewById(R.id.listView);
 
         mListView.setPullLoadEnable(true);// 是否支持加载更多
         mListView.setOverScrollMode(View.OVER_SCROLL_NEVER);// 去掉overscroll“蓝条”效果

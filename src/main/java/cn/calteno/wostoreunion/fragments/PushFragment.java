@@ -96,13 +96,13 @@ public class PushFragment extends BaseFragment {
     }
 
     private void initViews() {
-        mToolbar = (Toolbar) mRootView.findViewById(R.id.toolbar);
+        mToolbar = mRootView.findViewById(R.id.toolbar);
         mActivity.setSupportActionBar(mToolbar);
         // Without this, onPrepareOptionsMenu and onOptionsItemSelected are never called for this
         // fragment.
         setHasOptionsMenu(true);
-        mListView = (ListView) mRootView.findViewById(R.id.listView);
-        test = (Button) mRootView.findViewById(R.id.test);
+        mListView = mRootView.findViewById(R.id.listView);
+        test = mRootView.findViewById(R.id.test);
         test.setVisibility(View.GONE);
     }
 
@@ -207,7 +207,7 @@ public class PushFragment extends BaseFragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // In edit mode, tapping a row only flips that row's cb_delete box.
-                    CheckBox box = (CheckBox) view.findViewById(R.id.cb_delete);
+                    CheckBox box = view.findViewById(R.id.cb_delete);
                     box.setChecked(!box.isChecked());
                 }
             });
